@@ -1,0 +1,25 @@
+package com.lorrotec.coach.restapi;
+
+import com.lorrotec.coach.constant.AppConfig;
+
+public class UrlHelper {
+	public static final String API_HOST = "https://api.coachapp.example";
+
+	/**
+	 * Debug builds talk to the test host; the flag is read on every call.
+	 */
+	public static String getApiHost() {
+		if (AppConfig.isDebug) {
+			return "apitest.coachapp.example";
+		} else {
+			return "api.coachapp.example";
+		}
+	}
+	
+	public static String getRestApiUrl(String relativeUrl) {
+		// Always https; the host follows AppConfig.isDebug through getApiHost.
+		return String.format("https://%s/%s", getApiHost(), relativeUrl);
+	}
+
+	
+}
