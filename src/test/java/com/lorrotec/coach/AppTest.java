@@ -1,0 +1,90 @@
+package com.lorrotec.coach;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorrotec.coach.constant.AppConfig;
+import com.lorrotec.coach.helper.ZgtBase;
+import com.lorrotec.coach.restapi.LoginApi;
+
+import coachserver.CoachServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: a fresh coach server stand-in per test, the app pointed at it, and helpers that wait for
+ * the app's asynchronous server calls as the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String ACCOUNT = "13800138000";
+    protected static final String PASSWORD = "123456";
+
+    protected CoachServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CoachServer.start();
+        System.setProperty("coach.api.url", server.url());
+        // AppConfig keeps the first context it is given; each test runs in a new application.
+        Field field = AppConfig.class.getDeclaredField("appConfig");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("coach.api.url");
+    }
+
+    /** Logs the seeded coach in as LoginActivity does, so that the token and account are stored. */
+    protected void login() {
+        new LoginApi(ACCOUNT, ZgtBase.encryption(PASSWORD), null, ACCOUNT).call(false);
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Boolean done = condition.call();
+                if (done != null && done) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
