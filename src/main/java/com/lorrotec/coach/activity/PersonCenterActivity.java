@@ -277,7 +277,7 @@ public class PersonCenterActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == mAvatar) {
 			// 显示窗口
-			selectPicPopupWindow.showAtLocation(findViewById(R.id.bg_layout),
+			selectPicPopupWindow.showAtLocation((View) findViewById(R.id.bg_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (v == mBtExitLogin) {
 			dialog = DialogUtil.createSelfDialog(mContext, "是否退出登录？", new String[] {

@@ -17,8 +17,9 @@ public class UrlHelper {
 	}
 	
 	public static String getRestApiUrl(String relativeUrl) {
-		// Always https; the host follows AppConfig.isDebug through getApiHost.
-		return String.format("https://%s/%s", getApiHost(), relativeUrl);
+		// The system property coach.api.url, when set, replaces "https://<host>"; otherwise https,
+		// with the host following AppConfig.isDebug through getApiHost.
+		return String.format("%s/%s", System.getProperty("coach.api.url", "https://" + getApiHost()), relativeUrl);
 	}
 
 	
