@@ -116,6 +116,7 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
         if (intent != null) {
             scheduleId = intent.getStringExtra("scheduleId");
         }
+        currentStudent = 0;
         init();
         super.onNewIntent(intent);
 

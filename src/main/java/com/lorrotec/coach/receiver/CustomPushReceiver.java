@@ -131,9 +131,9 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     if (ZgtBase.isRunningForeground(context)) {
                         context.startActivity(intent);
                     } else {
-                        pendingIntent = PendingIntent.getActivity(context, 210, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(context, 301, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(context, "考试安排变更通知", "考试安排已变更", pendingIntent);
-                        manager.notify(210, notification);
+                        manager.notify(301, notification);
                     }
             }
 
