@@ -25,7 +25,7 @@ import com.lorrotec.coach.activity.MainActivity;
 import com.lorrotec.coach.activity.PushCommentActivity;
 import com.lorrotec.coach.activity.PushResultActivity;
 import com.lorrotec.coach.activity.StartClassActivity;
-import com.lorrotec.coach.receiver.CustomPushReceiver;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -38,10 +38,11 @@ public class PushTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Hands a push message broadcast to the app's receiver as the system does. */
+    /** Broadcasts a push message as the push service does; the manifest's receiver gets it. */
     private void push(String content) {
-        new CustomPushReceiver().onReceive(app, new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
                 .putExtra("title", "海报").putExtra("content", content));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets this app's process in the foreground or the background, as isRunningForeground reads it. */
