@@ -80,7 +80,7 @@ public class SelectStartingDateActivity extends BaseActivity implements Calendar
 					AppManager.getAppManager().finishActivity(SelectStartingDateActivity.class);
 					Intent intent = new Intent(SelectStartingDateActivity.this,
 							SelectStudentActivity.class);
-					intent.putExtra("typy", 0);
+					intent.putExtra("type", 0);
 					intent.putExtra("class_type", class_type);
 					intent.putExtra("begin_time", begin_time);
 					intent.putExtra("end_time", end_time);

@@ -46,16 +46,16 @@ public class SelectStudentActivity extends BaseActivity implements OnClickListen
     /**
      * Start of the slot being scheduled; passed to OrderApi only when type is 0.
      */
-    @InjectBundleExtra(key = "begin_time")
+    @InjectBundleExtra(key = "begin_time", optional = true)
     private String begin_time;
 
-    @InjectBundleExtra(key = "end_time")
+    @InjectBundleExtra(key = "end_time", optional = true)
     private String end_time;
 
-    @InjectBundleExtra(key = "days")
+    @InjectBundleExtra(key = "days", optional = true)
     private String days;
 
-    @InjectBundleExtra(key = "class_type")
+    @InjectBundleExtra(key = "class_type", optional = true)
     private int class_type;
 
     /**
