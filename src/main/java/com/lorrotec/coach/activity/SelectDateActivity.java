@@ -84,7 +84,7 @@ public class SelectDateActivity extends BaseActivity implements
 						SelectStartingDateActivity.class);
 				Intent intent = new Intent(SelectDateActivity.this,
 						SelectStudentActivity.class);
-				intent.putExtra("typy", 0);
+				intent.putExtra("type", 0);
 				intent.putExtra("class_type", class_type);
 				intent.putExtra("begin_time", begin_time);
 				intent.putExtra("end_time", end_time);
