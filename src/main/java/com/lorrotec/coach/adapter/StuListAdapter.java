@@ -70,13 +70,18 @@ public class StuListAdapter extends MyBaseAdapter<Student> {
             viewHolder.tv_waittime.setText(jiaolian);
         }
 
-        // Only status -1 sets a colour, greying four fields. Other statuses leave whatever colour
-        // the row already has.
+        // Status -1 greys four fields; other statuses set them back to the normal colour, as a
+        // recycled row may have been grey.
         if (student.status == -1) {
             viewHolder.tv_name.setTextColor(Color.parseColor("#aaaaaa"));
             viewHolder.tv_course_type.setTextColor(Color.parseColor("#aaaaaa"));
             viewHolder.tv_waittime.setTextColor(Color.parseColor("#aaaaaa"));
             viewHolder.tv_current_course.setTextColor(Color.parseColor("#aaaaaa"));
+        } else {
+            viewHolder.tv_name.setTextColor(Color.parseColor("#333333"));
+            viewHolder.tv_course_type.setTextColor(Color.parseColor("#333333"));
+            viewHolder.tv_waittime.setTextColor(Color.parseColor("#333333"));
+            viewHolder.tv_current_course.setTextColor(Color.parseColor("#333333"));
         }
 
         viewHolder.iv_phone.setOnClickListener(new View.OnClickListener() {

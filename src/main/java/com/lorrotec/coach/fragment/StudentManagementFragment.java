@@ -64,6 +64,7 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 	static int STATE_NONE=-1; //是否处于刷新或者加载更多
 	private Dialog dialog;//电话对话框
 	private boolean IS_SEARCH=false;//是否是点击了搜索
+	private String keyword;//搜索关键字
 	
 	@Override
 	public View onCreateView(Bundle savedInstanceState,
@@ -101,7 +102,7 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 	public void initData(){
 		STATE_NONE=-1;
 		mProgressHudStack.add(ProgressHUD.show(getActivity(), "正在加载...", true, false, null));
-		listStudentApi=new ListStudentApi(CUR_PAGE,null, null,  null,null, -1);
+		listStudentApi=new ListStudentApi(CUR_PAGE=1,null, null,  null,null, -1);
 		listStudentApi.call();
 		IS_SEARCH=false;
 	}
@@ -221,8 +222,8 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 			// A search always asks for page 1 with the keyword and runs in the initial-load state,
 			// so its result replaces the list.
 			STATE_NONE=-1;
-			String keyword=mEdtKeyWord.getText().toString();
-			listStudentApi=new ListStudentApi(1,null, null,  null,keyword, -1);
+			keyword=mEdtKeyWord.getText().toString();
+			listStudentApi=new ListStudentApi(CUR_PAGE=1,null, null,  null,keyword, -1);
 			listStudentApi.call();
 			listStudentApi.setListener(this);
 			IS_SEARCH=true;
@@ -270,8 +271,9 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if(actionId == EditorInfo.IME_ACTION_SEARCH) {
-			String keyword=mEdtKeyWord.getText().toString();
-			listStudentApi=new ListStudentApi(1,null, null,  null,keyword, -1);
+			STATE_NONE=-1;
+			keyword=mEdtKeyWord.getText().toString();
+			listStudentApi=new ListStudentApi(CUR_PAGE=1,null, null,  null,keyword, -1);
 			listStudentApi.call();
 			listStudentApi.setListener(this);
 			IS_SEARCH=true;
@@ -289,12 +291,12 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 	}
 	
 	private void load(){
-		listStudentApi=new ListStudentApi(CUR_PAGE,null, null,  null,null, -1);
+		listStudentApi=new ListStudentApi(CUR_PAGE,null, null,  null,STATE_NONE==STATE_LOADMORE&&IS_SEARCH?keyword:null, -1);
 		listStudentApi.call();
 		listStudentApi.setListener(this);
-		// Refresh and load-more send no keyword and clear IS_SEARCH, so they return the unfiltered
-		// list.
-		IS_SEARCH=false;
+		// Refresh sends no keyword and clears IS_SEARCH, so it returns the unfiltered list;
+		// load-more keeps the keyword of a search.
+		IS_SEARCH=STATE_NONE==STATE_LOADMORE&&IS_SEARCH;
 	}
 	
 	@Override

@@ -1,0 +1,177 @@
+package com.lorrotec.coach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrotec.coach.activity.ExamDetailActivity;
+import com.lorrotec.coach.activity.MainActivity;
+import com.lorrotec.coach.activity.SelectStartingDateActivity;
+import com.lorrotec.coach.entity.Exam;
+import com.lorrotec.coach.fragment.ExamScheduleFragment;
+import com.lorrotec.coach.fragment.StudentManagementFragment;
+import com.lorrotec.coach.restapi.CancelClassApi;
+import com.lorrotec.coach.widget.CalendarView;
+import com.lorrotec.coach.widget.swiperefresh.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10-15: the four tabs of Main, driven as the coach uses them, against the server stand-in. */
+public class MainTabsTest extends AppTest {
+    private MainActivity main;
+
+    /** Logs in once, starts Main and switches to tab i; returns its fragment. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T tab(int i) {
+        if (main == null) {
+            login();
+            main = start(MainActivity.class);
+        }
+        String tag = main.getResources().getStringArray(R.array.tab_title)[i];
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        idle();
+        return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** An upward drag ending while the list shows its last row, as the user pulls up to load more. */
+    private static void pullUp(SwipeRefreshLayout layout, ListView list) {
+        list.setSelection(rows(list) - 1);
+        idle();
+        touch(layout, MotionEvent.ACTION_DOWN, 100, 600);
+        for (int y = 500; y >= 200; y -= 100) {
+            touch(layout, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(layout, MotionEvent.ACTION_UP, 100, 200);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T serverField(String name) throws Exception {
+        Field f = server.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(server);
+    }
+
+    @Test
+    public void studentListPagesRefreshesSearchesAndCalls() throws Exception {
+        StudentManagementFragment f = tab(0);
+        waitFor(() -> rows(f.stulist) == 20);
+        View row = f.stulist.getChildAt(0);
+        assertEquals("张伟", text(row, R.id.tv_name));
+        assertEquals("等待32天", text(row, R.id.tv_waittime));
+
+        // Job 12: the row's phone button asks with the number in 3-4-4 form, then calls.
+        row.findViewById(R.id.iv_phone).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("139-0000-0101", ((TextView) dialog.findViewById(R.id.dialog_back_msg)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000101", call.getDataString());
+
+        // Job 11: the icon search gives one page of matches; loading more keeps to the matches.
+        f.mEdtKeyWord.setText("1390000010");
+        f.mIvSearch.performClick();
+        waitFor(() -> rows(f.stulist) == 9);
+        pullUp(f.mSwipeLayout, f.stulist);
+        waitFor(() -> !isLoading(f.mSwipeLayout));
+        assertEquals(9, rows(f.stulist));
+
+        // Job 10: pull-down refresh brings the first page back; pull-up appends the second.
+        f.onRefresh();
+        waitFor(() -> rows(f.stulist) == 20);
+        assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+        pullUp(f.mSwipeLayout, f.stulist);
+        waitFor(() -> rows(f.stulist) == 24);
+
+        // Back on the tab, the list starts again at the first page.
+        tab(1);
+        StudentManagementFragment g = tab(0);
+        waitFor(() -> rows(g.stulist) > 0);
+        assertEquals(20, rows(g.stulist));
+        pullUp(g.mSwipeLayout, g.stulist);
+        waitFor(() -> rows(g.stulist) == 24);
+        // Only the blocked student's row is grey, also when scrolling back reuses it.
+        g.stulist.setSelection(23);
+        idle();
+        for (int j = 0; j < 3; j++) {
+            for (int k = 0; k < g.stulist.getChildCount(); k++) {
+                TextView name = (TextView) g.stulist.getChildAt(k).findViewById(R.id.tv_name);
+                assertEquals(name.getText().toString().equals("宋雪"), name.getCurrentTextColor() == 0xffaaaaaa);
+            }
+            g.stulist.scrollListBy(-150);
+            idle();
+        }
+
+        // The keyboard's search key replaces the list too, also after a load-more.
+        g.mEdtKeyWord.setText("李");
+        g.onEditorAction(g.mEdtKeyWord, EditorInfo.IME_ACTION_SEARCH, null);
+        waitFor(() -> rows(g.stulist) == 1);
+        assertEquals("李娜", text(g.stulist.getChildAt(0), R.id.tv_name));
+        g.mEdtKeyWord.setText("没有这个人");
+        g.onEditorAction(g.mEdtKeyWord, EditorInfo.IME_ACTION_SEARCH, null);
+        waitFor(() -> rows(g.stulist) == 0);
+        assertEquals(View.VISIBLE, g.ll_nodate.getVisibility());
+        assertEquals("sorry,没有您要找的学员\n请更改搜索关键字", g.tv_nodate.getText().toString());
+
+        // A coach without students is told so.
+        ((Map<?, ?>) serverField("students")).clear();
+        g.onRefresh();
+        waitFor(() -> "您当前名下还没有学员哦~".equals(g.tv_nodate.getText().toString()));
+        assertEquals(0, rows(g.stulist));
+    }
+
+    private static boolean isLoading(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mLoading");
+            f.setAccessible(true);
+            return f.getBoolean(layout);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
