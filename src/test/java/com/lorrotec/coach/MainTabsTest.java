@@ -165,6 +165,71 @@ public class MainTabsTest extends AppTest {
         assertEquals(0, rows(g.stulist));
     }
 
+    /** Taps the field, sets the time picker it opens and confirms it. */
+    private static void pickTime(View field, int hour, int minute) {
+        field.performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void curriculumChecksBeforeOpeningTheDatePicker() {
+        View v = tab(1).getView();
+        pickTime(v.findViewById(R.id.start_hour), 9, 5);
+        pickTime(v.findViewById(R.id.end_minute), 11, 30);
+        assertEquals("9:5", text(v, R.id.start_hour) + ":" + text(v, R.id.start_minute));
+        assertEquals("11:30", text(v, R.id.end_hour) + ":" + text(v, R.id.end_minute));
+        ((android.widget.RadioGroup) v.findViewById(R.id.radioGroup)).check(R.id.radio2);
+
+        // The seeded pending plan makes the server refuse.
+        v.findViewById(R.id.select_date).performClick();
+        waitFor(() -> "您还有未处理的排课邀请，请先开课或取消".equals(ShadowToast.getTextOfLatestToast()));
+
+        new CancelClassApi("1").call(false);
+        v.findViewById(R.id.select_date).performClick();
+        Intent next = nextStarted();
+        assertEquals(SelectStartingDateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("class_type", 0));
+        assertEquals("9:5", next.getStringExtra("begin_time"));
+        assertEquals("11:30", next.getStringExtra("end_time"));
+    }
+
+    @Test
+    public void examListPagesAndOpensAnExam() throws Exception {
+        Method addExam = server.getClass().getDeclaredMethod("addExam", int.class, String.class, String.class,
+                LocalDate.class, String.class, String.class, String.class, Object[].class);
+        addExam.setAccessible(true);
+        for (int i = 0; i < 20; i++) {
+            addExam.invoke(server, 301 + i, "科目三", "补考安排", LocalDate.now().plusDays(20 + i), "09:00", "10:00",
+                    "昌平科目三考场", new Object[0]);
+        }
+        ExamScheduleFragment f = tab(2);
+        waitFor(() -> rows(f.examlist) == 20);
+        View row = f.examlist.getChildAt(0);
+        assertEquals("科目二", text(row, R.id.tv_exam_type));
+        assertEquals("科目二考试安排", text(row, R.id.tv_exam_note));
+        assertTrue(text(row, R.id.tv_exam_time).endsWith(LocalDate.now().plusDays(5).toString()));
+        pullUp(f.mSwipeLayout, f.examlist);
+        waitFor(() -> rows(f.examlist) == 22);
+        f.onRefresh();
+        waitFor(() -> rows(f.examlist) == 20);
+        pullUp(f.mSwipeLayout, f.examlist);
+        waitFor(() -> rows(f.examlist) == 22);
+
+        // Back on the tab, the list starts again at the first page; a row opens its exam.
+        tab(3);
+        ExamScheduleFragment g = tab(2);
+        waitFor(() -> rows(g.examlist) > 0);
+        assertEquals(20, rows(g.examlist));
+        g.examlist.performItemClick(g.examlist.getChildAt(1), 1, 1);
+        Intent next = nextStarted();
+        assertEquals(ExamDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(202, ((Exam) next.getSerializableExtra("exam")).getSchedule_id());
+    }
+
     private static boolean isLoading(SwipeRefreshLayout layout) {
         try {
             Field f = SwipeRefreshLayout.class.getDeclaredField("mLoading");

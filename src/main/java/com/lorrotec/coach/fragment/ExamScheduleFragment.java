@@ -98,7 +98,7 @@ public class ExamScheduleFragment extends BaseFragnemt implements
 		STATE_NONE = -1;
 		mProgressHudStack.add(ProgressHUD.show(getActivity(), "正在加载...", true,
 				false, null));
-		listExamApi = new ListExamApi(CUR_PAGE, 0);
+		listExamApi = new ListExamApi(CUR_PAGE = 1, 0);
 		listExamApi.call();
 	}
 
