@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,8 +32,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -149,11 +146,11 @@ public class MainTabsTest extends AppTest {
 
         // The keyboard's search key replaces the list too, also after a load-more.
         g.mEdtKeyWord.setText("李");
-        g.onEditorAction(g.mEdtKeyWord, EditorInfo.IME_ACTION_SEARCH, null);
+        g.mEdtKeyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(g.stulist) == 1);
         assertEquals("李娜", text(g.stulist.getChildAt(0), R.id.tv_name));
         g.mEdtKeyWord.setText("没有这个人");
-        g.onEditorAction(g.mEdtKeyWord, EditorInfo.IME_ACTION_SEARCH, null);
+        g.mEdtKeyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(g.stulist) == 0);
         assertEquals(View.VISIBLE, g.ll_nodate.getVisibility());
         assertEquals("sorry,没有您要找的学员\n请更改搜索关键字", g.tv_nodate.getText().toString());
@@ -182,7 +179,7 @@ public class MainTabsTest extends AppTest {
         pickTime(v.findViewById(R.id.end_minute), 11, 30);
         assertEquals("9:5", text(v, R.id.start_hour) + ":" + text(v, R.id.start_minute));
         assertEquals("11:30", text(v, R.id.end_hour) + ":" + text(v, R.id.end_minute));
-        ((android.widget.RadioGroup) v.findViewById(R.id.radioGroup)).check(R.id.radio2);
+        v.findViewById(R.id.radio2).performClick();
 
         // The seeded pending plan makes the server refuse.
         v.findViewById(R.id.select_date).performClick();
@@ -228,6 +225,87 @@ public class MainTabsTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(ExamDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(202, ((Exam) next.getSerializableExtra("exam")).getSchedule_id());
+
+        // A refused refresh shows the server's message.
+        ((java.util.Set<?>) serverField("tokens")).clear();
+        g.onRefresh();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Days the calendar marks, as "yyyy-MM-dd". */
+    @SuppressWarnings("unchecked")
+    private static TreeSet<String> marks(CalendarView calendar) throws Exception {
+        Field f = CalendarView.class.getDeclaredField("marks");
+        f.setAccessible(true);
+        TreeSet<String> days = new TreeSet<String>();
+        for (Date d : (List<Date>) f.get(calendar)) {
+            days.add(new SimpleDateFormat("yyyy-MM-dd").format(d));
+        }
+        return days;
+    }
+
+    /** The seeded classes (yesterday, today, tomorrow) that fall in the month of the given day. */
+    private static TreeSet<String> classDays(LocalDate month) {
+        TreeSet<String> days = new TreeSet<String>();
+        for (int i = -1; i <= 1; i++) {
+            LocalDate d = LocalDate.now().plusDays(i);
+            if (d.getMonth() == month.getMonth()) {
+                days.add(d.toString());
+            }
+        }
+        return days;
+    }
+
+    private static void tapDay(CalendarView calendar, LocalDate day) {
+        int idx = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        float x = (idx % 7 + 0.5f) * calendar.getWidth() / 7, y = (idx / 7 + 1.5f) * calendar.getHeight() / 7;
+        touch(calendar, MotionEvent.ACTION_DOWN, x, y);
+        touch(calendar, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Waits until every HUD the screen showed is closed, i.e. its server calls have answered. */
+    private static void settle() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void calendarMarksClassDaysAndListsADaysClasses() throws Exception {
+        View v = tab(3).getView();
+        CalendarView calendar = (CalendarView) v.findViewById(R.id.calendar);
+        ListView list = (ListView) v.findViewById(R.id.contentText);
+        LocalDate today = LocalDate.now();
+        settle();
+        assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", text(v, R.id.calendarCenter));
+        assertEquals(classDays(today), marks(calendar));
+        // Today's class is listed at once.
+        assertEquals("当天课程", text(v, R.id.txt_title_calendar));
+        assertEquals(1, rows(list));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("19:00-21:00", text(row, R.id.txt_time));
+        assertEquals("夜间班 科目二 场地训练", text(row, R.id.edt_content));
+        assertEquals("陈静、杨帆", text(row, R.id.txt_trainees));
+
+        tapDay(calendar, today.withDayOfMonth(today.getDayOfMonth() <= 15 ? 25 : 5));
+        settle();
+        assertEquals("当天没有课程", text(v, R.id.txt_title_calendar));
+        assertEquals(0, rows(list));
+        tapDay(calendar, today);
+        settle();
+        assertEquals("当天课程", text(v, R.id.txt_title_calendar));
+        assertEquals(1, rows(list));
+
+        // The arrows show the next and the previous month with their class days.
+        v.findViewById(R.id.iv_next).performClick();
+        settle();
+        LocalDate next = today.plusMonths(1);
+        assertEquals(next.getYear() + "年" + next.getMonthValue() + "月", text(v, R.id.calendarCenter));
+        assertEquals(classDays(next), marks(calendar));
+        v.findViewById(R.id.iv_before).performClick();
+        v.findViewById(R.id.iv_before).performClick();
+        settle();
+        LocalDate before = today.minusMonths(1);
+        assertEquals(before.getYear() + "年" + before.getMonthValue() + "月", text(v, R.id.calendarCenter));
+        assertEquals(classDays(before), marks(calendar));
     }
 
     private static boolean isLoading(SwipeRefreshLayout layout) {
