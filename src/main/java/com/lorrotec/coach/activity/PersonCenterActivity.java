@@ -104,7 +104,7 @@ public class PersonCenterActivity extends BaseActivity implements
 	/**
 	 * Fixed path the camera app writes to. The same path is then shown and uploaded.
 	 */
-	private String localCameraPath = FileManager.manager.cameraDir();;
+	private String localCameraPath = FileManager.manager.cameraDir() + "camera.jpg";
 	private GetCoachInfoApi getCoachInfoApi;
 	private UploadPicApi uploadPicApi;
 
@@ -190,6 +190,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		// The photo goes to localCameraPath; for this request the result intent is never read.
+		new File(localCameraPath).getParentFile().mkdirs();
 		Uri imageUri = Uri.fromFile(new File(localCameraPath));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, TAKE_CAMERA_REQUEST);
@@ -321,7 +322,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		}else if (v == mLayoutDesc) {
 			// 修改个人简介
 			Intent intent = new Intent(this, PersonDescActiviy.class);
-			if (getCoachInfoApi != null) {
+			if (getCoachInfoApi != null && getCoachInfoApi.info != null) {
 				intent.putExtra("CoachInfo", getCoachInfoApi.info);
 				// The edited text comes back through DESC_REQUEST.
 				startActivityForResult(intent, DESC_REQUEST );

@@ -2,6 +2,7 @@ package com.lorrotec.coach.widget;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -59,7 +60,11 @@ public class BankNumEditText extends EditText {
 						before++;
 					}
 				}
+				// without the filters: the number key listener's filter would drop the spaces
+				InputFilter[] filters = s.getFilters();
+				s.setFilters(new InputFilter[0]);
 				s.replace(0, s.length(), grouped);
+				s.setFilters(filters);
 				int pos = 0;
 				while (pos < grouped.length() && before > 0) {
 					if (grouped.charAt(pos++) != ' ') {
