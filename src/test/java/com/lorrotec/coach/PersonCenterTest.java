@@ -7,20 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,6 +29,8 @@ import com.lorrotec.coach.activity.ImageShowActivity;
 import com.lorrotec.coach.activity.MyTimeTableActivity;
 import com.lorrotec.coach.activity.PersonCenterActivity;
 import com.lorrotec.coach.activity.PersonDescActiviy;
+import com.lorrotec.coach.helper.FileHelper;
+import com.lorrotec.coach.helper.FileManager;
 import com.lorrotec.coach.widget.NavBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -54,8 +56,9 @@ public class PersonCenterTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private PersonCenterActivity center() {
-        PersonCenterActivity center = start(PersonCenterActivity.class);
+    /** The person centre once its profile and avatar have loaded. */
+    static PersonCenterActivity center() {
+        PersonCenterActivity center = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
         ImageView avatar = (ImageView) center.findViewById(R.id.iv_avatar);
         waitFor(() -> text(center, R.id.txt_master_name).equals("王建国")
                 && ImageLoader.getInstance().getLoadingUriForView(avatar) == null);
@@ -83,6 +86,7 @@ public class PersonCenterTest extends AppTest {
         assertEquals("JL-110108-0001", text(center, R.id.txt_master_card_num));
         assertTrue(text(center, R.id.txt_desc).startsWith("十年教龄"));
         assertEquals("2", text(center, R.id.person_notify_text));
+        assertEquals(View.VISIBLE, center.findViewById(R.id.person_notify_text).getVisibility());
         assertEquals(ACCOUNT, text(center, R.id.txt_account));
         assertEquals(ACCOUNT, text(center, R.id.txt_tel_phone));
         assertEquals(64, shownWidth(center.findViewById(R.id.iv_avatar)));
@@ -116,6 +120,8 @@ public class PersonCenterTest extends AppTest {
 
         ShadowToast.reset();
         Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
+        // The folders FileManager made when it loaded may be gone (removed, or storage changed since).
+        FileHelper.delete(new File(FileManager.manager.imageCatchDir()));
         IntentForResult camera = choose(next, R.id.txt_take_photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -147,6 +153,7 @@ public class PersonCenterTest extends AppTest {
         ImageShowActivity viewer = start(ImageShowActivity.class, show);
         View photo = viewer.findViewById(R.id.imgview_photo);
         waitFor(() -> shownWidth(photo) == 64);
+        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) photo).getScaleType());
         long t = SystemClock.uptimeMillis();
         float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -166,7 +173,9 @@ public class PersonCenterTest extends AppTest {
         assertTrue(content.getText().toString().startsWith("十年教龄"));
         content.setText("");
         NavBar nav = (NavBar) desc.findViewById(R.id.nav_bar);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         nav.mTxtSave.performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         desc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("您确定放弃此次编辑吗？", ((TextView) ask.findViewById(R.id.dialog_back_msg)).getText().toString());

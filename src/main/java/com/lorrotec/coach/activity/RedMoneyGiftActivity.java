@@ -65,7 +65,7 @@ public class RedMoneyGiftActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mNavBar.setBackgroundColor(R.color.bg_normal_button);
+		mNavBar.setBackgroundColor(getResources().getColor(R.color.bg_normal_button));
 		mNavBar.setTitle(R.string.redmoneygift_wo);
 		mNavBar.registerReturnIcon(new View.OnClickListener() {
 			@Override
@@ -98,7 +98,7 @@ public class RedMoneyGiftActivity extends BaseActivity implements
 							getString(R.string.refresh_susses)).show();
 				} else if (STATE_NONE == STATE_LOADMORE) {
 					mSwipeLayout.setLoading(false);
-					redMoneyGifts.addAll(listRedMoneyGiftApi.redMoneyGifts);
+					redMoneyGifts.addAll(listRedMoneyGiftApi.redMoneyGifts.subList(1, listRedMoneyGiftApi.redMoneyGifts.size()));
 					mAdapter.notifyDataSetChanged();
 				}
 			}
