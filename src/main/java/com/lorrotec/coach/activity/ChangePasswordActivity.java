@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		if (Strings.isEmpty(password)) {
 			ToastManager.manager.show(mContext, "请输入原密码");
 			mEdtPassword.requestFocus();
-		} else if (!password.equals(AppContext.getInstance().getProperty(
+		} else if (!ZgtBase.encryption(password).equals(AppContext.getInstance().getProperty(
 				"user.password"))) {
 			ToastManager.manager.show(mContext, "原密码输入不正确");
 			mEdtPassword.requestFocus();

@@ -2,6 +2,7 @@ package com.lorrotec.coach.restapi;
 
 import com.lorrotec.coach.AppContext;
 import com.lorrotec.coach.common.AppJsonFileReader;
+import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.JsonHelper;
 import com.lorrotec.coach.helper.LogManager;
 import com.tencent.android.tpush.XGPushManager;
@@ -68,6 +69,9 @@ public class LoginApi extends BaseRestApi {
 		LogManager.d("返回的结果");
 
 		boolean success = false;
+		if (code != RestApiCode.RestApi_OK) {
+			return false;
+		}
 		try {
 			// A body that is not a JSON object throws here before anything is stored.
 			JSONObject obj = new JSONObject(responseString);
