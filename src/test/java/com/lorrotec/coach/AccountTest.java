@@ -2,7 +2,6 @@ package com.lorrotec.coach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,7 @@ public class AccountTest extends AppTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Runs the clock on frame by frame: with the choreographer paused, view animations step one frame a frame. */
+    /** Runs the clock on a frame at a time: with the choreographer paused, a view animation moves one frame per frame. */
     private static void frames(int millis) {
         Duration frame = ShadowChoreographer.getFrameDelay();
         for (Duration t = Duration.ZERO; t.toMillis() < millis; t = t.plus(frame)) {
@@ -164,6 +163,6 @@ public class AccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class, next);
         submit(login, R.id.bt_login, R.id.edt_user_name, ACCOUNT, R.id.edt_user_password, "654321");
         assertEquals(MainActivity.class.getName(), started(nextStarted()));
-        assertNotNull(token());
+        assertFalse(Strings.isEmpty(token()));
     }
 }

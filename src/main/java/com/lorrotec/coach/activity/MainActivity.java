@@ -198,7 +198,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			{
 				e.printStackTrace();
 			}
-			popupWindow.dismiss(); // 结束掉进度条对话框
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run()
+				{
+					popupWindow.dismiss(); // 结束掉进度条对话框
+				}
+			});
 		}
 	}
 
