@@ -301,6 +301,7 @@ public class MainTabsTest extends AppTest {
         assertEquals(next.getYear() + "年" + next.getMonthValue() + "月", text(v, R.id.calendarCenter));
         assertEquals(classDays(next), marks(calendar));
         v.findViewById(R.id.iv_before).performClick();
+        settle();
         v.findViewById(R.id.iv_before).performClick();
         settle();
         LocalDate before = today.minusMonths(1);
