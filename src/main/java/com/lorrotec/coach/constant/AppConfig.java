@@ -53,7 +53,7 @@ public class AppConfig {
      * Any read error, including a missing file on first run, gives an empty Properties, never
      * null.
      */
-    public Properties get() {
+    public synchronized Properties get() {
         FileInputStream fis = null;
         Properties props = new Properties();
         try {
@@ -98,13 +98,13 @@ public class AppConfig {
     /**
      * Read, merge, write: keys already stored survive unless ps overrides them.
      */
-    public void set(Properties ps) {
+    public synchronized void set(Properties ps) {
         Properties props = get();
         props.putAll(ps);
         setProps(props);
     }
 
-    public void set(String key, String value) {
+    public synchronized void set(String key, String value) {
         Properties props = get();
         props.setProperty(key, value);
         setProps(props);
@@ -113,7 +113,7 @@ public class AppConfig {
     /**
      * Keys not present are ignored; the file is rewritten even if nothing changed.
      */
-    public void remove(String... key) {
+    public synchronized void remove(String... key) {
         Properties props = get();
         for (String k : key)
             props.remove(k);
