@@ -20,6 +20,7 @@ import com.lorrotec.coach.common.BaseActivity;
 import com.lorrotec.coach.common.UIHelper;
 import com.lorrotec.coach.entity.CoachInfo;
 import com.lorrotec.coach.enums.RestApiCode;
+import com.lorrotec.coach.helper.FileHelper;
 import com.lorrotec.coach.helper.FileManager;
 import com.lorrotec.coach.helper.ProviderPathUtils;
 import com.lorrotec.coach.helper.ToastManager;
@@ -190,7 +191,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		// The photo goes to localCameraPath; for this request the result intent is never read.
-		new File(localCameraPath).getParentFile().mkdirs();
+		FileHelper.mkdir(FileManager.manager.cameraDir());
 		Uri imageUri = Uri.fromFile(new File(localCameraPath));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, TAKE_CAMERA_REQUEST);

@@ -72,17 +72,11 @@ public class StuListAdapter extends MyBaseAdapter<Student> {
 
         // Status -1 greys four fields; other statuses set them back to the normal colour, as a
         // recycled row may have been grey.
-        if (student.status == -1) {
-            viewHolder.tv_name.setTextColor(Color.parseColor("#aaaaaa"));
-            viewHolder.tv_course_type.setTextColor(Color.parseColor("#aaaaaa"));
-            viewHolder.tv_waittime.setTextColor(Color.parseColor("#aaaaaa"));
-            viewHolder.tv_current_course.setTextColor(Color.parseColor("#aaaaaa"));
-        } else {
-            viewHolder.tv_name.setTextColor(Color.parseColor("#333333"));
-            viewHolder.tv_course_type.setTextColor(Color.parseColor("#333333"));
-            viewHolder.tv_waittime.setTextColor(Color.parseColor("#333333"));
-            viewHolder.tv_current_course.setTextColor(Color.parseColor("#333333"));
-        }
+        int color = Color.parseColor(student.status == -1 ? "#aaaaaa" : "#333333");
+        viewHolder.tv_name.setTextColor(color);
+        viewHolder.tv_course_type.setTextColor(color);
+        viewHolder.tv_waittime.setTextColor(color);
+        viewHolder.tv_current_course.setTextColor(color);
 
         viewHolder.iv_phone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -291,12 +291,12 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 	}
 	
 	private void load(){
-		listStudentApi=new ListStudentApi(CUR_PAGE,null, null,  null,STATE_NONE==STATE_LOADMORE&&IS_SEARCH?keyword:null, -1);
-		listStudentApi.call();
-		listStudentApi.setListener(this);
 		// Refresh sends no keyword and clears IS_SEARCH, so it returns the unfiltered list;
 		// load-more keeps the keyword of a search.
 		IS_SEARCH=STATE_NONE==STATE_LOADMORE&&IS_SEARCH;
+		listStudentApi=new ListStudentApi(CUR_PAGE,null, null,  null,IS_SEARCH?keyword:null, -1);
+		listStudentApi.call();
+		listStudentApi.setListener(this);
 	}
 	
 	@Override
