@@ -51,10 +51,6 @@ public class ClassFlowTest extends AppTest {
         return String.join(",", names);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static Intent intent(Class<?> cls, String key, String value) {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value);
     }

@@ -2,13 +2,11 @@ package com.lorrotec.coach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -58,14 +56,6 @@ public class MainTabsTest extends AppTest {
         return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
@@ -79,11 +69,7 @@ public class MainTabsTest extends AppTest {
     private static void pullUp(SwipeRefreshLayout layout, ListView list) {
         list.setSelection(rows(list) - 1);
         idle();
-        touch(layout, MotionEvent.ACTION_DOWN, 100, 600);
-        for (int y = 500; y >= 200; y -= 100) {
-            touch(layout, MotionEvent.ACTION_MOVE, 100, y);
-        }
-        touch(layout, MotionEvent.ACTION_UP, 100, 200);
+        dragUp(layout);
     }
 
     @SuppressWarnings("unchecked")

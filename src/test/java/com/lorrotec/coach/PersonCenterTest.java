@@ -52,10 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 29-34: the person centre, its avatar, work card, description, bank card and course list. */
 public class PersonCenterTest extends AppTest {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The person centre once its profile and avatar have loaded. */
     static PersonCenterActivity center() {
         PersonCenterActivity center = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();

@@ -63,10 +63,6 @@ public class PersonListsTest extends AppTest {
         return (ListView) root.findViewById(R.id.listview);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The text of view id in every row of the list. */
     private static List<String> column(ListView list, int id) {
         List<String> texts = new ArrayList<String>();
@@ -104,16 +100,6 @@ public class PersonListsTest extends AppTest {
     }
 
     /** An upward drag over the view, as a finger pulling the list's end up. */
-    private static void dragUp(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 600, 0));
-        for (int y = 550; y >= 200; y -= 50) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 200, 0));
-    }
-
     @Test
     public void redMoneyGiftsShowTotalsRefreshAndLoadMore() throws Exception {
         Method gift = CoachServer.class.getDeclaredMethod("addGift", int.class, int.class, LocalDateTime.class,

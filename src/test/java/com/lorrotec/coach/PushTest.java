@@ -2,7 +2,6 @@ package com.lorrotec.coach;
 
 import static com.lorrotec.coach.ClassFlowTest.assertStarted;
 import static com.lorrotec.coach.ClassFlowTest.names;
-import static com.lorrotec.coach.ClassFlowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

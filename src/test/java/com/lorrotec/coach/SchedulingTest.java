@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20-22: start dates, choosing students through the filter lists, inviting and re-inviting. */
 public class SchedulingTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Opens the filter list the entry leads to, waiting for its first page. */
     private FilterStudentActivity openFilter(SelectStudentActivity select, int entry) {
@@ -194,18 +182,9 @@ public class SchedulingTest extends AppTest {
         assertEquals(20, all.mAdapter.getCount());
         all.stulist.setSelection(19);
         idle();
-        drag(all.mSwipeLayout);
+        dragUp(all.mSwipeLayout);
         waitFor(() -> all.mAdapter.getCount() > 20);
         assertEquals(List.of(121, 122, 123), ids(all).subList(20, 23));
         assertEquals(23, all.mAdapter.getCount());
-    }
-
-    private static void drag(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        for (int y = 550; y >= 200; y -= 50) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 }

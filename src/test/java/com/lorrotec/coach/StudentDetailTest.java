@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lorrotec.coach.activity.MainActivity;
 import com.lorrotec.coach.activity.ReviseScheduleActivity;
@@ -48,10 +47,6 @@ public class StudentDetailTest extends AppTest {
         StudentDetailActivity detail = start(StudentDetailActivity.class, next);
         waitFor(() -> text(detail, R.id.txt_telphone).contains("13900000101"));
         return detail;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private boolean listed(String name) {
