@@ -186,10 +186,6 @@ public class CoachServer {
         return sms;
     }
 
-    public static void main(String[] args) {
-        System.out.println(start().url());
-    }
-
     // ---- seed ----
     private void seed() {
         LocalDate today = LocalDate.now();
@@ -387,8 +383,6 @@ public class CoachServer {
             byte[] file = null;
             if (type.startsWith("multipart/")) {
                 file = multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p);
-            } else if (path.endsWith("/uploadAvatar") && !type.startsWith("application/x-www-form-urlencoded")) {
-                file = body;
             } else {
                 form(new String(body, StandardCharsets.UTF_8), p);
             }
@@ -496,8 +490,7 @@ public class CoachServer {
                 if (sms == null || !sms.equals(p.get("vCode"))) {
                     throw new Fail("验证码错误");
                 }
-                // The app sends its stored password: the hash after a login, the plain text after a change.
-                if (!old.equalsIgnoreCase(password) && !md5(old).equals(password)) {
+                if (!old.equalsIgnoreCase(password)) {
                     throw new Fail("原密码错误");
                 }
                 String pw = p.get("password_new");
@@ -725,7 +718,7 @@ public class CoachServer {
                 for (Student s : students.values()) {
                     if ("0".equals(p.get("status")) && s.status != 0
                             || "1".equals(p.get("vip")) && s.is_vip != 1
-                            || !empty(p.get("type")) && s.waitDays < num(p.get("type"))
+                            || !empty(p.get("type")) && s.waitDays > num(p.get("type"))
                             || !empty(p.get("days")) && s.waitDays < num(p.get("days"))
                             || !empty(name) && !(s.name + s.nickname + s.cellphone).contains(name)) {
                         continue;
@@ -796,16 +789,16 @@ public class CoachServer {
                 return map();
             }
             case "/master/reward/getReward": {
-                int total = 0, month = 0;
+                int balance = 0, month = 0; // nothing is ever drawn here, so the balance is every gift
                 String thisMonth = LocalDate.now().toString().substring(0, 7);
                 List<Gift> list = new ArrayList<Gift>();
                 for (Gift g : gifts) {
-                    total += g.amount;
+                    balance += g.amount;
                     month += g.oper_time.startsWith(thisMonth) ? g.amount : 0;
                     list.add(0, g);
                 }
                 return map("list", page(list, p.get("pageindex"), p.get("pagesize")),
-                        "reward", String.valueOf(total), "sum", String.valueOf(month));
+                        "reward", String.valueOf(balance), "sum", String.valueOf(month));
             }
             default:
                 throw new Fail("接口不存在：" + path);

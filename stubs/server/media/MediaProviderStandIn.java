@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the system media provider (authority "media"), which Robolectric lacks: it answers only the scan that
+ * MediaStore.scanFile asks for when a camera intent carries a file Uri, with the file's own Uri (a device answers with
+ * a content Uri for the same file).
+ */
 package media;
 
 import android.content.ContentProvider;
@@ -9,11 +14,6 @@ import android.os.Bundle;
 
 import java.io.File;
 
-/**
- * Stand-in for the system media provider (authority "media"), which Robolectric lacks: it answers only the scan that
- * MediaStore.scanFile asks for when a camera intent carries a file Uri, with the file's own Uri (a device answers with
- * a content Uri for the same file).
- */
 public class MediaProviderStandIn extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {

@@ -242,11 +242,17 @@ public class MainTabsTest extends AppTest {
         return days;
     }
 
+    /** Index of the day's cell in its month's grid, Sunday first; 35 and on lie in the sixth week. */
+    private static int cell(LocalDate day) {
+        return day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+    }
+
+    /** Taps the day's cell through the frame the calendar shares with the sliding drawer, as a finger does. */
     private static void tapDay(CalendarView calendar, LocalDate day) {
-        int idx = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        int idx = cell(day);
         float x = (idx % 7 + 0.5f) * calendar.getWidth() / 7, y = (idx / 7 + 1.5f) * calendar.getHeight() / 7;
-        touch(calendar, MotionEvent.ACTION_DOWN, x, y);
-        touch(calendar, MotionEvent.ACTION_UP, x, y);
+        touch((View) calendar.getParent(), MotionEvent.ACTION_DOWN, x, y);
+        touch((View) calendar.getParent(), MotionEvent.ACTION_UP, x, y);
     }
 
     /** Waits until every HUD the screen showed is closed, i.e. its server calls have answered. */
@@ -293,6 +299,19 @@ public class MainTabsTest extends AppTest {
         LocalDate before = today.minusMonths(1);
         assertEquals(before.getYear() + "年" + before.getMonthValue() + "月", text(v, R.id.calendarCenter));
         assertEquals(classDays(before), marks(calendar));
+
+        // The last day of the next month with a sixth week can be tapped too, clear of the closed drawer's handle.
+        LocalDate last = before;
+        do {
+            v.findViewById(R.id.iv_next).performClick();
+            settle();
+            last = last.plusMonths(1);
+            last = last.withDayOfMonth(last.lengthOfMonth());
+        } while (last.isBefore(next) || cell(last) < 35);
+        tapDay(calendar, last);
+        settle();
+        assertEquals(last.toString(), calendar.getYearAndmonthAndDay());
+        assertEquals("当天没有课程", text(v, R.id.txt_title_calendar));
     }
 
     private static boolean isLoading(SwipeRefreshLayout layout) {

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,11 @@ public class PersonListsTest extends AppTest {
 
     private static ListView list(View root) {
         return (ListView) root.findViewById(R.id.listview);
+    }
+
+    /** The label shown above the figure in view id. */
+    private static String label(View root, int id) {
+        return ((TextView) ((ViewGroup) root.findViewById(id).getParent()).getChildAt(0)).getText().toString();
     }
 
     /** The text of view id in every row of the list. */
@@ -116,7 +122,9 @@ public class PersonListsTest extends AppTest {
         ListView list = list(nav.getRootView());
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("90", text(header, R.id.tv_redmoneygift_month));
+        assertEquals("本月红包（元）", label(header, R.id.tv_redmoneygift_month));
         assertEquals("190", text(header, R.id.tv_redmoneygift_balance));
+        assertEquals("红包余额（元）", label(header, R.id.tv_redmoneygift_balance));
         List<String> rows = column(list, R.id.tv_redmonegift_content);
         assertEquals(21, rows.size());
         assertEquals("陶师傅替学员李娜打赏1元。", rows.get(20));

@@ -168,15 +168,16 @@ public class SchedulingTest extends AppTest {
         FilterStudentActivity vip = openFilter(select, R.id.txt_select_student3);
         assertEquals("VIP学员", text(vip, R.id.nav_bar_title));
         assertEquals(List.of(105, 110, 115, 120), ids(vip));
-        assertEquals("当天学员", text(openFilter(select, R.id.txt_select_student1), R.id.nav_bar_title));
+        FilterStudentActivity day = openFilter(select, R.id.txt_select_student1);
+        assertEquals("当天学员", text(day, R.id.nav_bar_title));
+        assertEquals(List.of(103), ids(day));
+        day.onRefresh();
+        waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(103), ids(day));
 
         FilterStudentActivity month = openFilter(select, R.id.txt_select_student2);
         assertEquals("30天学员", text(month, R.id.nav_bar_title));
-        List<Integer> waited = List.of(101, 102, 108, 109, 114, 115, 120, 121, 122);
-        assertEquals(waited, ids(month));
-        month.onRefresh();
-        waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(waited, ids(month));
+        assertEquals(List.of(103, 104, 105, 106, 107, 110, 111, 112, 113, 116, 117, 118, 119, 120, 123), ids(month));
 
         FilterStudentActivity all = openFilter(select, R.id.txt_select_student);
         assertEquals(20, all.mAdapter.getCount());

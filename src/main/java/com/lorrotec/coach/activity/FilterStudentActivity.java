@@ -134,7 +134,7 @@ public class FilterStudentActivity extends BaseActivity implements BaseRestApi.B
         mNavBar.setTitle(R.string.title_filterstudent_all);
         break;
       case 1:
-        listStudentApi = new ListStudentApi(CUR_PAGE, "1", null, null, null, 0);
+        listStudentApi = new ListStudentApi(CUR_PAGE, null, "1", null, null, 0);
         mNavBar.setTitle(R.string.title_filterstudent_day);
         break;
       case 2:
@@ -273,7 +273,7 @@ public class FilterStudentActivity extends BaseActivity implements BaseRestApi.B
   private void load() {
     // Each load builds a new request object, so onSuccessed reads students from the most recent
     // one.
-    listStudentApi = new ListStudentApi(CUR_PAGE, type == 1 || type == 3 ? "1" : null, type == 2 ? "30" : null, null, null, 0);
+    listStudentApi = new ListStudentApi(CUR_PAGE, type == 3 ? "1" : null, type == 1 ? "1" : type == 2 ? "30" : null, null, null, 0);
     listStudentApi.call();
     listStudentApi.setListener(FilterStudentActivity.this);
   }

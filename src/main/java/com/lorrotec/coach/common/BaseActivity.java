@@ -15,11 +15,6 @@ public class BaseActivity extends FragmentActivity {
     protected String mPageName;
 
     @Override
-    public void onPreInject() {
-        super.onPreInject();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);

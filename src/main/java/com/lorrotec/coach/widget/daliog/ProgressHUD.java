@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lorrotec.coach.R;
-
 /**
  * Loading dialog: a spinner with a message on a dark rounded panel.
  */
@@ -38,11 +36,9 @@ public class ProgressHUD extends Dialog {
 		bg.setCornerRadius(8 * density);
 		panel.setBackgroundDrawable(bg);
 		ProgressBar spinner = new ProgressBar(context);
-		spinner.setId(R.id.spinnerImageView);
 		spinner.setIndeterminate(indeterminate);
 		panel.addView(spinner);
 		TextView text = new TextView(context);
-		text.setId(R.id.message);
 		text.setTextColor(0xFFFFFFFF);
 		text.setPadding(0, pad / 2, 0, 0);
 		text.setText(message);
