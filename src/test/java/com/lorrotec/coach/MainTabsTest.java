@@ -24,6 +24,7 @@ import com.lorrotec.coach.fragment.ExamScheduleFragment;
 import com.lorrotec.coach.fragment.StudentManagementFragment;
 import com.lorrotec.coach.restapi.CancelClassApi;
 import com.lorrotec.coach.widget.CalendarView;
+import com.lorrotec.coach.widget.MyGridView;
 import com.lorrotec.coach.widget.swiperefresh.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,8 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +214,16 @@ public class MainTabsTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(ExamDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(202, ((Exam) next.getSerializableExtra("exam")).getSchedule_id());
+        ActivityController<ExamDetailActivity> detail = Robolectric.buildActivity(ExamDetailActivity.class, next).setup();
+        // Turned, the recreated screen shows the same exam.
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                detail.recreate();
+            }
+            waitFor(() -> "\n考试人数：2".equals(text(detail.get(), R.id.tv_exam_detail_peoples)));
+            assertEquals("科目三考试安排", text(detail.get(), R.id.tv_exam_detail_title));
+            assertEquals(1, ((MyGridView) detail.get().findViewById(R.id.exam_gridview_accept)).getAdapter().getCount());
+        }
 
         // A refused refresh shows the server's message.
         ((java.util.Set<?>) serverField("tokens")).clear();

@@ -44,7 +44,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 35-39: invitations, red money gifts, notices and the screens nothing opens. */
@@ -196,11 +198,18 @@ public class PersonListsTest extends AppTest {
         assertEquals(PushResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("1", result.getStringExtra("plan_id"));
         list.performItemClick(null, 3, 3);
-        NotifyDetailActivity detail = start(NotifyDetailActivity.class, nextStarted());
-        assertEquals("驾校通知", ((NavBar) detail.findViewById(R.id.nav_bar)).mTxtTitle.getText().toString());
-        View page = detail.getWindow().getDecorView();
-        assertEquals("驾校通知", text(page, R.id.tv_exam_detail_title));
-        assertEquals("本周六下午两点全体教练在驾校会议室开会。", text(page, R.id.tv_notify_detail_content));
+        ActivityController<NotifyDetailActivity> detail = Robolectric.buildActivity(NotifyDetailActivity.class,
+                nextStarted()).setup();
+        // Turned, the recreated screen shows the same notice.
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                detail.recreate();
+            }
+            assertEquals("驾校通知", ((NavBar) detail.get().findViewById(R.id.nav_bar)).mTxtTitle.getText().toString());
+            View page = detail.get().getWindow().getDecorView();
+            assertEquals("驾校通知", text(page, R.id.tv_exam_detail_title));
+            assertEquals("本周六下午两点全体教练在驾校会议室开会。", text(page, R.id.tv_notify_detail_content));
+        }
         waitFor(() -> {
             GetCoachInfoApi info = new GetCoachInfoApi();
             info.call(false);

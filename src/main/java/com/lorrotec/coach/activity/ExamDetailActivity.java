@@ -65,6 +65,7 @@ public class ExamDetailActivity extends BaseActivity implements
     private Stack<ProgressHUD> mProgressHudStack = new Stack<ProgressHUD>();
     private ExamdetailApi examdetailApi;
     private ExamDetailData orderResult;
+    private Exam exam;
 
     @Override
     public void onPreInject() {
@@ -75,7 +76,6 @@ public class ExamDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Exam exam;
         if (savedInstanceState != null) {
             exam = (Exam) savedInstanceState.getSerializable("exam");
         } else {
@@ -93,6 +93,12 @@ public class ExamDetailActivity extends BaseActivity implements
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("exam", exam);
+        super.onSaveInstanceState(outState);
     }
 
     private void initDate(int schedule_id) {

@@ -22,6 +22,7 @@ public class NotifyDetailActivity extends BaseActivity {
     private TextView tv_notify_detail_content;
     @InjectView(id = R.id.nav_bar)
     private NavBar mNavBar;
+    private Notify notify;
 
     @Override
     public void onPreInject() {
@@ -35,7 +36,6 @@ public class NotifyDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Notify notify = null;
         // A saved state takes precedence over the launching intent. If neither holds a "notify"
         // entry, the views keep the layout's text.
         if (savedInstanceState != null) {
@@ -61,5 +61,11 @@ public class NotifyDetailActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("notify", notify);
+        super.onSaveInstanceState(outState);
     }
 }
