@@ -1,24 +1,31 @@
 package com.lorrotec.coach;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrotec.coach.constant.AppConfig;
+import com.lorrotec.coach.entity.Student;
 import com.lorrotec.coach.helper.ZgtBase;
 import com.lorrotec.coach.restapi.LoginApi;
+import com.lorrotec.coach.widget.swiperefresh.SwipeRefreshLayout;
 
 import coachserver.CoachServer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +94,46 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until no server call is left running or waiting to report. */
+    protected static void drain() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> T serverField(String name) throws Exception {
+        Field f = server.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(server);
+    }
+
+    /** Sets a field of the server's student with the given id. */
+    protected void setStudent(int id, String name, Object value) throws Exception {
+        Object student = this.<Map<?, ?>>serverField("students").get(id);
+        Field f = student.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(student, value);
+    }
+
+    /** Whether the layout's pull-up load is still waiting for its reply. */
+    protected static boolean isLoading(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mLoading");
+            f.setAccessible(true);
+            return f.getBoolean(layout);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Each row the list shows gives its own student's wait time, and none where the student has none. */
+    protected static void assertRowsShowTheirWait(ListView list) {
+        for (int k = 0; k < list.getChildCount(); k++) {
+            Student s = (Student) list.getItemAtPosition(list.getFirstVisiblePosition() + k);
+            assertEquals(s.waiting == null ? "" : s.waiting, text(list.getChildAt(k), R.id.tv_waittime));
+        }
     }
 
     protected static String text(Activity a, int id) {

@@ -163,6 +163,8 @@ public class ClassFlowTest extends AppTest {
 
         stars.setRating(4);
         next.performClick();
+        // The screen waits for the reply behind a HUD, so next cannot send it twice.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> "杨帆".equals(text(rate, R.id.tv_username)));
         assertEquals(0f, stars.getRating(), 0f);
 

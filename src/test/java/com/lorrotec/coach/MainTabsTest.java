@@ -34,6 +34,7 @@ import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-15: the four tabs of Main, driven as the coach uses them, against the server stand-in. */
 public class MainTabsTest extends AppTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Logs in once, starts Main and switches to tab i; returns its fragment. */
@@ -51,12 +53,29 @@ public class MainTabsTest extends AppTest {
     private <T extends Fragment> T tab(int i) {
         if (main == null) {
             login();
-            main = start(MainActivity.class);
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
         }
         String tag = main.getResources().getStringArray(R.array.tab_title)[i];
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
         idle();
         return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The coach leaves Main while its server calls still run; their late replies are let be. */
+    private void leaveMain() {
+        controller.pause().stop().destroy();
+        drain();
+    }
+
+    /** The server refuses the next pull-up; the list stays, and once logged in again it loads. */
+    private void refusedPullUp(SwipeRefreshLayout layout, ListView list) throws Exception {
+        int before = rows(list);
+        this.<Set<?>>serverField("tokens").clear();
+        pullUp(layout, list);
+        waitFor(() -> !isLoading(layout));
+        assertEquals(before, rows(list));
+        login();
     }
 
     private static int rows(ListView list) {
@@ -73,13 +92,6 @@ public class MainTabsTest extends AppTest {
         list.setSelection(rows(list) - 1);
         idle();
         dragUp(layout);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T serverField(String name) throws Exception {
-        Field f = server.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(server);
     }
 
     @Test
@@ -107,21 +119,23 @@ public class MainTabsTest extends AppTest {
         waitFor(() -> !isLoading(f.mSwipeLayout));
         assertEquals(9, rows(f.stulist));
 
-        // Job 10: pull-down refresh brings the first page back; pull-up appends the second.
+        // Job 10: pull-down refresh brings the first page back; pull-up appends the second, also after a refusal.
         f.onRefresh();
         waitFor(() -> rows(f.stulist) == 20);
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+        refusedPullUp(f.mSwipeLayout, f.stulist);
         pullUp(f.mSwipeLayout, f.stulist);
         waitFor(() -> rows(f.stulist) == 24);
 
         // Back on the tab, the list starts again at the first page.
+        setStudent(124, "waiting", "");
         tab(1);
         StudentManagementFragment g = tab(0);
         waitFor(() -> rows(g.stulist) > 0);
         assertEquals(20, rows(g.stulist));
         pullUp(g.mSwipeLayout, g.stulist);
         waitFor(() -> rows(g.stulist) == 24);
-        // Only the blocked student's row is grey, also when scrolling back reuses it.
+        // Only the blocked student's row is grey, and only hers shows no wait, also when scrolling back reuses it.
         g.stulist.setSelection(23);
         idle();
         for (int j = 0; j < 3; j++) {
@@ -129,6 +143,7 @@ public class MainTabsTest extends AppTest {
                 TextView name = (TextView) g.stulist.getChildAt(k).findViewById(R.id.tv_name);
                 assertEquals(name.getText().toString().equals("宋雪"), name.getCurrentTextColor() == 0xffaaaaaa);
             }
+            assertRowsShowTheirWait(g.stulist);
             g.stulist.scrollListBy(-150);
             idle();
         }
@@ -149,6 +164,11 @@ public class MainTabsTest extends AppTest {
         g.onRefresh();
         waitFor(() -> "您当前名下还没有学员哦~".equals(g.tv_nodate.getText().toString()));
         assertEquals(0, rows(g.stulist));
+
+        // A refresh that a search replaced may answer after the coach left.
+        g.onRefresh();
+        g.mEdtKeyWord.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        leaveMain();
     }
 
     /** Taps the field, sets the time picker it opens and confirms it. */
@@ -181,6 +201,10 @@ public class MainTabsTest extends AppTest {
         assertEquals(3, next.getIntExtra("class_type", 0));
         assertEquals("9:5", next.getStringExtra("begin_time"));
         assertEquals("11:30", next.getStringExtra("end_time"));
+
+        // The check may answer after the coach left.
+        v.findViewById(R.id.select_date).performClick();
+        leaveMain();
     }
 
     @Test
@@ -198,6 +222,7 @@ public class MainTabsTest extends AppTest {
         assertEquals("科目二", text(row, R.id.tv_exam_type));
         assertEquals("科目二考试安排", text(row, R.id.tv_exam_note));
         assertTrue(text(row, R.id.tv_exam_time).endsWith(LocalDate.now().plusDays(5).toString()));
+        refusedPullUp(f.mSwipeLayout, f.examlist);
         pullUp(f.mSwipeLayout, f.examlist);
         waitFor(() -> rows(f.examlist) == 22);
         f.onRefresh();
@@ -226,7 +251,7 @@ public class MainTabsTest extends AppTest {
         }
 
         // A refused refresh shows the server's message.
-        ((java.util.Set<?>) serverField("tokens")).clear();
+        this.<Set<?>>serverField("tokens").clear();
         g.onRefresh();
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -325,15 +350,9 @@ public class MainTabsTest extends AppTest {
         settle();
         assertEquals(last.toString(), calendar.getYearAndmonthAndDay());
         assertEquals("当天没有课程", text(v, R.id.txt_title_calendar));
-    }
 
-    private static boolean isLoading(SwipeRefreshLayout layout) {
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mLoading");
-            f.setAccessible(true);
-            return f.getBoolean(layout);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        // A month may answer after the coach left.
+        v.findViewById(R.id.iv_next).performClick();
+        leaveMain();
     }
 }

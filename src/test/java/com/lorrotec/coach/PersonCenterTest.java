@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -35,8 +36,12 @@ import com.lorrotec.coach.widget.NavBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.time.Duration;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -139,17 +144,33 @@ public class PersonCenterTest extends AppTest {
     }
 
     @Test
-    public void workCardOpensInTheViewerAndATapClosesIt() {
+    public void workCardOpensInTheViewerAndATapClosesIt() throws Exception {
         login();
         PersonCenterActivity center = center();
         center.findViewById(R.id.layout_master_pic).performClick();
         Intent show = nextStarted();
         assertEquals(ImageShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(server.url() + "/files/badge.png", show.getStringExtra("url"));
-        ImageShowActivity viewer = start(ImageShowActivity.class, show);
-        View photo = viewer.findViewById(R.id.imgview_photo);
-        waitFor(() -> shownWidth(photo) == 64);
-        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) photo).getScaleType());
+        // The card comes once the viewer stands; a card of the viewer's shape at a fraction of its size fills it.
+        final ImageShowActivity viewer;
+        final ImageView photo;
+        final int fraction;
+        synchronized (server) {
+            viewer = start(ImageShowActivity.class, show);
+            photo = (ImageView) viewer.findViewById(R.id.imgview_photo);
+            fraction = BigInteger.valueOf(photo.getWidth()).gcd(BigInteger.valueOf(photo.getHeight())).intValue();
+            ByteArrayOutputStream card = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(photo.getWidth() / fraction, photo.getHeight() / fraction,
+                    BufferedImage.TYPE_INT_RGB), "png", card);
+            this.<Map<String, byte[]>>serverField("files").put("badge.png", card.toByteArray());
+        }
+        waitFor(() -> shownWidth(photo) == photo.getWidth() / fraction);
+        idle();
+        assertEquals(ImageView.ScaleType.MATRIX, photo.getScaleType());
+        float[] zoom = new float[9];
+        photo.getImageMatrix().getValues(zoom);
+        assertTrue(fraction > 1);
+        assertEquals(fraction, zoom[Matrix.MSCALE_X], 0.01f);
         long t = SystemClock.uptimeMillis();
         float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -159,7 +180,7 @@ public class PersonCenterTest extends AppTest {
     }
 
     @Test
-    public void editsTheDescription() {
+    public void editsTheDescription() throws Exception {
         login();
         PersonCenterActivity center = center();
         center.findViewById(R.id.layout_desc).performClick();
@@ -185,6 +206,13 @@ public class PersonCenterTest extends AppTest {
         shadowOf(center).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(desc).getResultIntent());
         assertEquals("新的简介", text(center, R.id.txt_desc));
         assertEquals("新的简介", text(center(), R.id.txt_desc));
+
+        // A person centre rebuilt while the editor was open (the screen turned) takes the text before it resumes.
+        PersonCenterActivity rebuilt = Robolectric.buildActivity(PersonCenterActivity.class).create().start().get();
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(rebuilt, edit.requestCode, Activity.RESULT_OK, new Intent().putExtra("desc", "再改的简介"));
+        assertEquals("再改的简介", text(rebuilt, R.id.txt_desc));
     }
 
     @Test

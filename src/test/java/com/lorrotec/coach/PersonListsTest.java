@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,14 +134,32 @@ public class PersonListsTest extends AppTest {
         gifts.onRefresh();
         waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(21, list.getAdapter().getCount());
+        // A refused refresh stops its spinner; a refused page is asked for again by the next pull-up.
+        this.<Set<?>>serverField("tokens").clear();
+        gifts.mSwipeLayout.setRefreshing(true);
+        gifts.onRefresh();
+        waitFor(() -> !gifts.mSwipeLayout.isRefreshing());
         list.setSelection(20);
         shadowOf(Looper.getMainLooper()).idle();
+        dragUp(gifts.mSwipeLayout);
+        waitFor(() -> !isLoading(gifts.mSwipeLayout));
+        assertEquals(21, list.getAdapter().getCount());
+        login();
         dragUp(gifts.mSwipeLayout);
         waitFor(() -> list.getAdapter().getCount() > 21);
         assertEquals(Arrays.asList("您参与春季招生活动,达到活动要求，陶师傅奖励您100元红包。", "陶师傅替学员张伟打赏20元。",
                 "您参与学员好评活动,达到活动要求，陶师傅奖励您50元红包。"), column(list, R.id.tv_redmonegift_content).subList(21, 24));
         assertEquals(24, list.getAdapter().getCount());
         assertEquals(LocalDate.now() + " 10:00", column(list, R.id.tv_redmonegift_time).get(23));
+
+        // Scrolling down reuses the header's row for a gift.
+        list.setSelection(0);
+        idle();
+        for (int i = 0; i < 8; i++) {
+            list.scrollListBy(150);
+            idle();
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
     }
 
     /** Shows notice tab i (all, school, system) and returns its fragment once its list has loaded. */
@@ -218,6 +237,37 @@ public class PersonListsTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) total).onRefresh();
         waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("-", "-", "-", "-"), column(list, R.id.item_message_notice));
+    }
+
+    /** Each notice tab asks again for a page the server refused, and lets a read mark answer after the coach left. */
+    @Test
+    public void noticeTabsAskAgainForARefusedPageAndOutliveAReadMark() throws Exception {
+        Method notice = CoachServer.class.getDeclaredMethod("addNotice", int.class, String.class, String.class,
+                LocalDate.class, int.class, int.class, String.class);
+        notice.setAccessible(true);
+        for (int i = 0; i < 44; i++) {
+            notice.invoke(server, 1 + i % 2, "通知" + i, "内容" + i, LocalDate.now().minusDays(10), 1, 0, "");
+        }
+        login();
+        int[] shown = {40, 24, 24};
+        for (int i = 0; i < 3; i++) {
+            ActivityController<NotifyPersonActivity> notices = Robolectric.buildActivity(NotifyPersonActivity.class).setup();
+            View view = tab(notices.get(), i).getView();
+            ListView list = list(view);
+            SwipeRefreshLayout layout = (SwipeRefreshLayout) view.findViewById(R.id.sweep_layout);
+            this.<Set<?>>serverField("tokens").clear();
+            list.setSelection(19);
+            idle();
+            dragUp(layout);
+            waitFor(() -> !isLoading(layout));
+            login();
+            dragUp(layout);
+            int rows = shown[i];
+            waitFor(() -> list.getAdapter().getCount() == rows);
+            list.performItemClick(null, 0, 0);
+            notices.pause().stop().destroy();
+            drain();
+        }
     }
 
     @Test

@@ -161,7 +161,7 @@ public class SchedulingTest extends AppTest {
 
     /** The day, 30-day and VIP entries bring their lists; refresh and load more keep the filter. */
     @Test
-    public void filtersStudents() {
+    public void filtersStudents() throws Exception {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectStudentActivity.class);
         SelectStudentActivity select = start(SelectStudentActivity.class, intent.putExtra("type", 0));
@@ -179,6 +179,7 @@ public class SchedulingTest extends AppTest {
         assertEquals("30天学员", text(month, R.id.nav_bar_title));
         assertEquals(List.of(103, 104, 105, 106, 107, 110, 111, 112, 113, 116, 117, 118, 119, 120, 123), ids(month));
 
+        setStudent(123, "waiting", "");
         FilterStudentActivity all = openFilter(select, R.id.txt_select_student);
         assertEquals(20, all.mAdapter.getCount());
         all.stulist.setSelection(19);
@@ -187,5 +188,13 @@ public class SchedulingTest extends AppTest {
         waitFor(() -> all.mAdapter.getCount() > 20);
         assertEquals(List.of(121, 122, 123), ids(all).subList(20, 23));
         assertEquals(23, all.mAdapter.getCount());
+        // A student without a wait time shows none, also in a reused row.
+        all.stulist.setSelection(22);
+        idle();
+        for (int j = 0; j < 3; j++) {
+            assertRowsShowTheirWait(all.stulist);
+            all.stulist.scrollListBy(-150);
+            idle();
+        }
     }
 }

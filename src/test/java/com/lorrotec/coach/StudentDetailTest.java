@@ -25,6 +25,7 @@ import com.lorrotec.coach.restapi.ListStudentApi;
 import com.lorrotec.coach.restapi.StudentTimeLineListApi;
 
 import java.time.LocalDate;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -130,11 +131,17 @@ public class StudentDetailTest extends AppTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** A failed course list shows the server's message; saving without a course asks for one. */
+    /** An empty or failed course list leaves the course unchosen; saving without a course asks for one. */
     @Test
-    public void withoutCourseAsksForOne() {
+    public void withoutCourseAsksForOne() throws Exception {
         openDetail().findViewById(R.id.bt_schedule).performClick();
         Intent next = nextStarted();
+        this.<Map<?, ?>>serverField("courses").clear();
+        ReviseScheduleActivity none = start(ReviseScheduleActivity.class, next);
+        drain();
+        none.findViewById(R.id.select_date).performClick();
+        assertEquals("请选择课程", ShadowToast.getTextOfLatestToast());
+
         AppConfig.getAppConfig(RuntimeEnvironment.getApplication()).set("private_token", "expired");
         ReviseScheduleActivity revise = start(ReviseScheduleActivity.class, next);
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));

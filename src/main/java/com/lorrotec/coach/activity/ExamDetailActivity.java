@@ -13,6 +13,7 @@ import com.lorrotec.coach.entity.ExamDetailData;
 import com.lorrotec.coach.entity.Student;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.DateUtil;
+import com.lorrotec.coach.helper.ToastManager;
 import com.lorrotec.coach.restapi.BaseRestApi;
 import com.lorrotec.coach.restapi.ExamdetailApi;
 import com.lorrotec.coach.widget.MyGridView;
@@ -101,6 +102,15 @@ public class ExamDetailActivity extends BaseActivity implements
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (examdetailApi != null) {
+            examdetailApi.setListener(null);
+        }
+        dismissDialog();
+        super.onDestroy();
+    }
+
     private void initDate(int schedule_id) {
         mProgressHudStack.add(ProgressHUD.show(ExamDetailActivity.this,
                 "正在加载...", true, false, null));
@@ -182,6 +192,7 @@ public class ExamDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 dismissDialog();
+                ToastManager.manager.show(mContext, message);
             }
         });
     }

@@ -219,6 +219,7 @@ public class FilterStudentActivity extends BaseActivity implements BaseRestApi.B
           NewDataToast.makeText(FilterStudentActivity.this, getString(R.string.refresh_fail)).show();
         } else if (STATE_NONE == STATE_LOADMORE) {
           mSwipeLayout.setLoading(false);
+          CUR_PAGE--;
         }
         ToastManager.manager.show(FilterStudentActivity.this, message);
       }

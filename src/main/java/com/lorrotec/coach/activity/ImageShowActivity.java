@@ -1,9 +1,11 @@
 package com.lorrotec.coach.activity;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lorrotec.coach.R;
 import com.lorrotec.coach.common.BaseActivity;
 import com.lorrotec.coach.widget.NavBar;
@@ -29,7 +31,16 @@ public class ImageShowActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageLoader.getInstance().displayImage(url, mImageView);
+        ImageLoader.getInstance().displayImage(url, mImageView, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // The zoom is fitted to the image that arrived. A cached image arrives at once,
+                // before the attacher exists, and the attacher fits it when it is made.
+                if (mAttacher != null) {
+                    mAttacher.update();
+                }
+            }
+        });
         // The attacher is created after displayImage starts, and wraps the same view the loader
         // fills.
         mAttacher = new PhotoViewAttacher(mImageView);

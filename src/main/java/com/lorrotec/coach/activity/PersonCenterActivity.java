@@ -241,9 +241,12 @@ public class PersonCenterActivity extends BaseActivity implements
                 break;
 			case DESC_REQUEST:
 			    // The edit screen returns the new text under "desc". Writing it into the cached
-			    // info means screens opened later from here get the updated value.
+			    // info, when there is one, means screens opened later from here get the updated
+			    // value.
 			    String desc = data.getStringExtra("desc");
-	            getCoachInfoApi.info.desc = desc;
+	            if (getCoachInfoApi != null && getCoachInfoApi.info != null) {
+	                getCoachInfoApi.info.desc = desc;
+	            }
 	            mTxtDesc.setText(Strings.isNotEmpty(desc) ? desc : "");
                 break;
 			default:
@@ -261,7 +264,9 @@ public class PersonCenterActivity extends BaseActivity implements
 	 */
 	private void hideBottomLayout() {
 		selectPicPopupWindow.dismiss();
-		getCoachInfoApi.setListener(null);
+		if (getCoachInfoApi != null) {
+			getCoachInfoApi.setListener(null);
+		}
 	}
 
 	@Override
@@ -273,6 +278,15 @@ public class PersonCenterActivity extends BaseActivity implements
 	private void unregisterListener() {
 
 		mNavBar.unregisterListener();
+		if (getCoachInfoApi != null) {
+			getCoachInfoApi.setListener(null);
+		}
+		if (uploadPicApi != null) {
+			uploadPicApi.setListener(null);
+		}
+		while (!mProgressHudStack.isEmpty()) {
+			dismissDialog();
+		}
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class PersonDescActiviy extends BaseActivity implements BaseRestApi.BaseR
 	/**
 	 * The text the editor started with. Leaving with different text asks for confirmation first.
 	 */
-	private String currentDesc;
+	private String currentDesc = "";
 
 	public PersonDescActiviy() {
 		super();

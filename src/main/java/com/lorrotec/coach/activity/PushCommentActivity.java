@@ -269,6 +269,8 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
                         
                     }
                 });
+                // The HUD holds the screen until the reply, so next cannot send twice.
+                mProgressHudStack.add(ProgressHUD.show(PushCommentActivity.this, "正在提交...", true, false, null));
                 addCommentApi.call();
 
             } else {

@@ -135,6 +135,9 @@ public class RedMoneyGiftActivity extends BaseActivity implements
 		mSwipeLayout.setOnRefreshListener(null);
 		mSwipeLayout.setOnLoadListener(null);
 		listRedMoneyGiftApi.setListener(null);
+		while (!mProgressHudStack.isEmpty()) {
+			dismissDialog();
+		}
 		CUR_PAGE = 1;// 置一
 	}
 
@@ -190,6 +193,12 @@ public class RedMoneyGiftActivity extends BaseActivity implements
 			public void run() {
 				// 取消进度条
 				dismissDialog();
+				if (STATE_NONE == STATE_FRESH) {
+					mSwipeLayout.setRefreshing(false);
+				} else if (STATE_NONE == STATE_LOADMORE) {
+					mSwipeLayout.setLoading(false);
+					CUR_PAGE = CUR_PAGE - 1;
+				}
 				// 显示错误信息
 				ToastManager.manager.show(mContext, message);
 			}

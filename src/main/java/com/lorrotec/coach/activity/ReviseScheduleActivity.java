@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -356,9 +355,11 @@ public class ReviseScheduleActivity extends BaseActivity implements View.OnClick
 					courseListApi = (MasterCourseListApi) object;
 					list = courseListApi.list;
 					// The first course returned is selected by default until the coach picks
-					// another.
-					currentCourse_id = String.valueOf(list.get(0).course_id);
-					revise_coures_name.setText(list.get(0).course_name);
+					// another. With no course, none is selected.
+					if (!list.isEmpty()) {
+						currentCourse_id = String.valueOf(list.get(0).course_id);
+						revise_coures_name.setText(list.get(0).course_name);
+					}
 				}else if(object instanceof ReTeachApi){
 					// 进入主页
 					UIHelper.gotoMainActivity(mContext);
@@ -380,7 +381,6 @@ public class ReviseScheduleActivity extends BaseActivity implements View.OnClick
             popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT, true);
         }
-		RelativeLayout contanier = (RelativeLayout) menuView.findViewById(R.id.update_rl);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the window close it. The
@@ -388,7 +388,7 @@ public class ReviseScheduleActivity extends BaseActivity implements View.OnClick
         ColorDrawable colorDrawable = new ColorDrawable(0);
         popupWindow.setBackgroundDrawable(colorDrawable);
         popupWindow.update();
-        popupWindow.showAtLocation(contanier, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(revise_coures_name, Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -292,10 +292,10 @@ public class SelectStudentActivity extends BaseActivity implements OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed returns keep the previous selection untouched.
         if (resultCode == RESULT_OK) {
-            list = (ArrayList<Student>) data.getSerializableExtra("students");
-            // An empty result still replaces list, but the grid, the button and trainees keep the
-            // previous selection.
-            if (list.size() > 0) {
+            ArrayList<Student> picked = (ArrayList<Student>) data.getSerializableExtra("students");
+            // An empty result keeps the previous selection, in the grid, the button and trainees.
+            if (picked.size() > 0) {
+                list = picked;
                 mBtNotification.setVisibility(View.VISIBLE);
                 mLayoutResult.setVisibility(View.VISIBLE);
                 initData(list);
@@ -321,9 +321,14 @@ public class SelectStudentActivity extends BaseActivity implements OnClickListen
     @Override
     public void delete(Student student) {
         // After a removal, trainees is rebuilt so the request matches the remaining students.
-        // Removing the last one empties list, so leaving no longer asks for confirmation.
+        // Removing the last one empties list, so leaving no longer asks for confirmation and
+        // there is no one to notify.
         list.remove(student);
         selectStudentAdapter.notifyDataSetChanged();
+        if (list.isEmpty()) {
+            mBtNotification.setVisibility(View.GONE);
+            mLayoutResult.setVisibility(View.GONE);
+        }
         // 同步更新要提交的学员id
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {

@@ -68,10 +68,12 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
             holder.tv_current_course.setText("" + current_course);
         }
         String waiting = student.waiting;
-        // The wait time is only set when it is non-empty. Otherwise tv_waittime keeps its current
-        // text.
+        // An empty wait time clears tv_waittime, which on a recycled row holds the earlier
+        // student's.
         if (Strings.isNotEmpty(waiting)) {
             holder.tv_waittime.setText(waiting);
+        } else {
+            holder.tv_waittime.setText("");
         }
 
         // The click handler reads this position back to find the student and the map key.

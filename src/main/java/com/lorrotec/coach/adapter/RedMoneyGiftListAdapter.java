@@ -53,7 +53,8 @@ public class RedMoneyGiftListAdapter extends MyBaseAdapter<RedMoneyGift> {
             }
         } else {
             MyViewHolder viewHolder;
-            if (view == null) {
+            // A recycled header row carries no holder, so it is not reused for a gift.
+            if (view == null || view.getTag() == null) {
                 view = layoutInflater.inflate(R.layout.item_redmoneygift, null);
                 viewHolder = new MyViewHolder(view);
                 view.setTag(viewHolder);

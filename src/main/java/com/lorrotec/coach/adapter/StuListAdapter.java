@@ -64,10 +64,12 @@ public class StuListAdapter extends MyBaseAdapter<Student> {
             viewHolder.tv_current_course.setText("" + kecheng);
         }
         String jiaolian = student.waiting;
-        // An empty waiting value leaves the text already in the view, which on a recycled row is
-        // the earlier student's.
+        // An empty waiting value clears the text, which on a recycled row is the earlier
+        // student's.
         if(Strings.isNotEmpty(jiaolian)) {
             viewHolder.tv_waittime.setText(jiaolian);
+        } else {
+            viewHolder.tv_waittime.setText("");
         }
 
         // Status -1 greys four fields; other statuses set them back to the normal colour, as a

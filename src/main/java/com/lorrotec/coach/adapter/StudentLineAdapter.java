@@ -37,7 +37,7 @@ public class StudentLineAdapter extends MyBaseAdapter<StudentTimeLine> {
         }
         StudentTimeLine timeLine = list.get(i);
         // Types 1, 2 and 6 show the person icon, 3 and 4 the car, 5 the star and 10 the flag. Any
-        // other type sets no icon, so a recycled row keeps its previous one.
+        // other type shows none, also on a recycled row.
         if (timeLine.type == 1 ||timeLine.type == 2 ||timeLine.type == 6) {
             viewHolder.mIvIcon.setImageResource(R.drawable.icon_person);
         } else if (timeLine.type == 3 || timeLine.type == 4) {
@@ -46,6 +46,8 @@ public class StudentLineAdapter extends MyBaseAdapter<StudentTimeLine> {
             viewHolder.mIvIcon.setImageResource(R.drawable.icon_star);
         } else if (timeLine.type == 10) {
             viewHolder.mIvIcon.setImageResource(R.drawable.icon_flag);
+        } else {
+            viewHolder.mIvIcon.setImageDrawable(null);
         }
         viewHolder.mTxtContent.setText(timeLine.content);
         viewHolder.mTxtTime.setText(timeLine.create_time);

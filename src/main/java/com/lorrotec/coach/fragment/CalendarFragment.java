@@ -105,6 +105,13 @@ public class CalendarFragment extends BaseFragnemt implements View.OnClickListen
 		initData(ya[0], ya[1]);
 		loadday();
 	}
+
+	@Override
+	public void onDestroy() {
+		dayListApi.setListener(null);
+		api.setListener(null);
+		super.onDestroy();
+	}
 	private void initData(String year,String month) {
 		dayListApi = new DayListApi(year, month);
 		dayListApi.setListener(this);

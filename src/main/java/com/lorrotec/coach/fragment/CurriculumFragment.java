@@ -106,6 +106,12 @@ public class CurriculumFragment extends BaseFragnemt implements View.OnClickList
 		enableOpenClassApi = new CheckEnableOpenClassApi();
 	}
 
+	@Override
+	public void onDestroy() {
+		enableOpenClassApi.setListener(null);
+		super.onDestroy();
+	}
+
 	private void initDate() {
 		mStartFragment = new TimePickerFragment();
 		// The picker returns hour and minute together, so tapping either the hour field or the

@@ -214,6 +214,7 @@ public class ExamScheduleFragment extends BaseFragnemt implements
 							getString(R.string.refresh_fail)).show();
 				} else if (STATE_NONE == STATE_LOADMORE) {
 					mSwipeLayout.setLoading(false);
+					CUR_PAGE -= 1;
 				}
 				// This message toast is shown in every state, after the state-specific cleanup.
 				ToastManager.manager.show(getAppApplication(), message);

@@ -142,6 +142,9 @@ public class SchoolMessageFragment extends BaseFragnemt implements
 		mSwipeLayout.setOnRefreshListener(null);
 		mSwipeLayout.setOnLoadListener(null);
 		listNotifyMsgApi.setListener(null);
+		if (noteReadNotifyApi != null) {
+			noteReadNotifyApi.setListener(null);
+		}
 		CUR_PAGE = 1;
 	}
 
@@ -202,6 +205,9 @@ public class SchoolMessageFragment extends BaseFragnemt implements
 							getString(R.string.refresh_fail)).show();
 				} else if (STATE_NONE == STATE_LOADMORE) {
 					mSwipeLayout.setLoading(false);
+					if (object instanceof ListNotifyMsgApi) {
+						CUR_PAGE -= 1;
+					}
 				}
 				ToastManager.manager.show(getAppApplication(), message);
 			}

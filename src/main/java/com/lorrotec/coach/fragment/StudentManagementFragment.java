@@ -182,6 +182,7 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 					NewDataToast.makeText(getActivity(), getString(R.string.refresh_fail)).show();
 				}else if(STATE_NONE==STATE_LOADMORE){
 					mSwipeLayout.setLoading(false);
+					CUR_PAGE--;
 				}
 				ToastManager.manager.show(getAppApplication(), message);
 			}
@@ -223,6 +224,7 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 			// so its result replaces the list.
 			STATE_NONE=-1;
 			keyword=mEdtKeyWord.getText().toString();
+			listStudentApi.setListener(null);
 			listStudentApi=new ListStudentApi(CUR_PAGE=1,null, null,  null,keyword, -1);
 			listStudentApi.call();
 			listStudentApi.setListener(this);
@@ -273,6 +275,7 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 		if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 			STATE_NONE=-1;
 			keyword=mEdtKeyWord.getText().toString();
+			listStudentApi.setListener(null);
 			listStudentApi=new ListStudentApi(CUR_PAGE=1,null, null,  null,keyword, -1);
 			listStudentApi.call();
 			listStudentApi.setListener(this);
@@ -294,6 +297,7 @@ public class StudentManagementFragment extends  BaseFragnemt implements BaseRest
 		// Refresh sends no keyword and clears IS_SEARCH, so it returns the unfiltered list;
 		// load-more keeps the keyword of a search.
 		IS_SEARCH=STATE_NONE==STATE_LOADMORE&&IS_SEARCH;
+		listStudentApi.setListener(null);
 		listStudentApi=new ListStudentApi(CUR_PAGE,null, null,  null,IS_SEARCH?keyword:null, -1);
 		listStudentApi.call();
 		listStudentApi.setListener(this);

@@ -126,6 +126,9 @@ public class SystemMessageFragment extends BaseFragnemt implements BaseRestApi.B
 		mSwipeLayout.setOnRefreshListener(null);
 		mSwipeLayout.setOnLoadListener(null);
 		listNotifyMsgApi.setListener(null);
+		if(noteReadNotifyApi!=null){
+			noteReadNotifyApi.setListener(null);
+		}
 	}
 
 	@Override
@@ -188,6 +191,9 @@ public class SystemMessageFragment extends BaseFragnemt implements BaseRestApi.B
 					NewDataToast.makeText(getActivity(), getString(R.string.refresh_fail)).show();
 				}else if(STATE_NONE==STATE_LOADMORE){
 					mSwipeLayout.setLoading(false);
+					if(object instanceof ListNotifyMsgApi){
+						CUR_PAGE--;
+					}
 				}
 				ToastManager.manager.show(getAppApplication(), message);
 			}

@@ -158,6 +158,9 @@ public class TotalMessageFragment extends BaseFragnemt implements
 		mSwipeLayout.setOnRefreshListener(null);
 		mSwipeLayout.setOnLoadListener(null);
 		listNotifyMsgApi.setListener(null);
+		if (noteReadNotifyApi != null) {
+			noteReadNotifyApi.setListener(null);
+		}
 	}
 	
 	@Override
@@ -225,6 +228,9 @@ public class TotalMessageFragment extends BaseFragnemt implements
 							getString(R.string.refresh_fail)).show();
 				} else if (STATE_NONE == STATE_LOADMORE) {
 					mSwipeLayout.setLoading(false);
+					if (object instanceof ListNotifyMsgApi) {
+						CUR_PAGE--;
+					}
 				}
 				ToastManager.manager.show(getAppApplication(), message);
 			}

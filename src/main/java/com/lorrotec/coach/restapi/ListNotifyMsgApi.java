@@ -105,23 +105,23 @@ public class ListNotifyMsgApi extends BaseRestApi {
 			if (type == REQ_TYPE_SCHOOL) {
 				notify.setIs_readed(i%2==0 ? 0 : 1);
 				notify.setTitle("驾校通知");
-				notify.setType(1);
+				notify.setType(REQ_TYPE_SCHOOL);
 				notify.setContent("这是驾校通知测试内容第(" + i + ")条");
 			}else if (type == REQ_TYPE_SYS) {
 				notify.setIs_readed(i%2==0 ? 0 : 1);
 				notify.setTitle("系统通知");
-				notify.setType(2);
+				notify.setType(REQ_TYPE_SYS);
 				notify.setContent("这是系统通知测试内容第(" + i + ")条");
 			}else if (type == REQ_TYPE_ALL) {
 				if ( i % 2 == 0) {
 					notify.setIs_readed(0);
 					notify.setTitle("驾校通知");
-					notify.setType(1);
+					notify.setType(REQ_TYPE_SCHOOL);
 					notify.setContent("这是驾校通知测试内容第(" + i + ")条");
 				}else {
 					notify.setIs_readed(1);
 					notify.setTitle("系统通知");
-					notify.setType(2);
+					notify.setType(REQ_TYPE_SYS);
 					notify.setContent("这是系统通知测试内容第(" + i + ")条");
 				}
 			}

@@ -6,6 +6,7 @@ import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.JsonHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -81,13 +82,15 @@ public class UploadPicApi extends BaseRestApi  {
 
 	        bt = new byte[(int) (myfile.length())];
 
-	        while (inStream.read(bt) != -1) {
-	            inStream.read(bt);
-	        }
+	        new DataInputStream(inStream).readFully(bt);
 	    } catch (Exception e) {
+	        // Unreadable: null makes the request read the file itself and report its error.
+	        return null;
 	    } finally {
 	        try {
-				inStream.close();
+	            if (inStream != null) {
+	                inStream.close();
+	            }
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -117,19 +120,21 @@ public class UploadPicApi extends BaseRestApi  {
 
 	        bt = new byte[(int) (myfile.length())];
 
-	        while (inStream.read(bt) != -1) {
-	            inStream.read(bt);
-	        }
+	        new DataInputStream(inStream).readFully(bt);
 	    } catch (Exception e) {
+	        // Unreadable: there is no content to give.
+	        return null;
 	    } finally {
 	        try {
-				inStream.close();
+	            if (inStream != null) {
+	                inStream.close();
+	            }
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 	    }
-	    return bt.toString();
+	    return new String(bt);
 
 	}
 

@@ -120,6 +120,9 @@ public class AsyncLoadLocalImageView extends ImageView {
 	}
 	
 	public void fetchBigImage(final String path) {
+		if(null != task) {
+			task.cancel(false);
+		}
 		task = new AsyncTask<ImageView, String, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(ImageView... params) {
