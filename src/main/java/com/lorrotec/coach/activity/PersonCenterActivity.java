@@ -131,7 +131,7 @@ public class PersonCenterActivity extends BaseActivity implements
 				finish();
 			}
 		});
-		selectPicPopupWindow = new SelectPicPopupWindow((BaseActivity) PersonCenterActivity.this);
+		selectPicPopupWindow = new SelectPicPopupWindow(PersonCenterActivity.this);
 		selectPicPopupWindow.registerSelectPictureListener(this);
 		mTxtAccount.setText(AppContext.getInstance().getProperty("user.account"));
 		mTxtTelPhone.setText(AppContext.getInstance().getProperty("user.account"));

@@ -109,7 +109,7 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
                 dismissDialog();
                 // Every success closes one HUD first, whichever request it belongs to.
                 if (object instanceof OpenClassApi) {
-                    ToastManager.manager.show(mContext, ((BaseRestApi) object).msg);
+                    ToastManager.manager.show(mContext, object.msg);
                 } else if (object instanceof ScheduleDetailApi) {
                     scheduleDetailApi = (ScheduleDetailApi) object;
                     initData(scheduleDetailApi);
