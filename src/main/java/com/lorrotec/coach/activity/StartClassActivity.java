@@ -56,7 +56,7 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
 
     private ScheduleDetailApi scheduleDetailApi; // 排课详情
 
-    private FinishApi finish; // 结课
+    private FinishApi finishApi; // 结课
 
     private Stack<ProgressHUD> mProgressHudStack = new Stack<ProgressHUD>();
 
@@ -114,12 +114,12 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
                     scheduleDetailApi = (ScheduleDetailApi) object;
                     initData(scheduleDetailApi);
                 } else if (object instanceof FinishApi) {
-                    finish = (FinishApi) object;
+                    finishApi = (FinishApi) object;
                     // A code of -1 counts as a refused finish: the message is shown and the class
                     // screen stays. The back key does nothing on this screen, so a successful
                     // finish is how it is left.
-                    if (finish.codes == -1) {
-                        ToastManager.manager.show(mContext, finish.msg);
+                    if (finishApi.codes == -1) {
+                        ToastManager.manager.show(mContext, finishApi.msg);
                     } else {
                         Intent intent = new Intent(StartClassActivity.this, PushCommentActivity.class);
                         intent.putExtra("scheduleId", s_id);
@@ -195,9 +195,9 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
     private void finishClass() {
         // Each tap sends a new finish request with its own HUD. Tapping again while one is pending
         // sends a second request.
-        finish = new FinishApi(s_id);
-        finish.setListener(this);
-        finish.call();
+        finishApi = new FinishApi(s_id);
+        finishApi.setListener(this);
+        finishApi.call();
         mProgressHudStack.add(ProgressHUD.show(this, "正在加载中...", true, false, null));
     }
 
