@@ -26,6 +26,7 @@ import com.lorrotec.coach.AppContext;
 import com.lorrotec.coach.R;
 import com.lorrotec.coach.common.BaseActivity;
 import com.lorrotec.coach.common.UIHelper;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.fragment.CalendarFragment;
 import com.lorrotec.coach.fragment.CurriculumFragment;
@@ -452,21 +453,21 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				{
 					check = (CheckApi) object;
 
-					if (check.type == 250)
+					if (check.type == NotificationKeys.NOTIFICATION_NOW_CLASS)
 					{
 						Intent intent = new Intent(MainActivity.this, StartClassActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("s_id", check.s_id);
 						startActivity(intent);
 					}
-					else if (check.type == 200)
+					else if (check.type == NotificationKeys.NOTIFICATION_ORDER_CLASS)
 					{
 						Intent intent = new Intent(MainActivity.this, PushResultActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("plan_id", check.plan_id);
 						startActivity(intent);
 					}
-					else if (check.type == 210)
+					else if (check.type == NotificationKeys.NOTIFICATION_END_CLASS)
 					{
 						Intent intent = new Intent(MainActivity.this, PushCommentActivity.class);
 						intent.putExtra("scheduleId", check.s_id);

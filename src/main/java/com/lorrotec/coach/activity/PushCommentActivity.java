@@ -15,6 +15,7 @@ import com.lorrotec.coach.AppContext;
 import com.lorrotec.coach.R;
 import com.lorrotec.coach.common.BaseActivity;
 import com.lorrotec.coach.common.UIHelper;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Student;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -101,7 +102,7 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
                 UIHelper.gotoPersonCenterActivity(mContext);
             }
         });
-        AppContext.getInstance().clearNotification(210);
+        AppContext.getInstance().clearNotification(NotificationKeys.NOTIFICATION_END_CLASS);
 
         orderApi = new CommentListApi(scheduleId);
         // The HUD is pushed before call() so it is on the stack before any callback can pop it.

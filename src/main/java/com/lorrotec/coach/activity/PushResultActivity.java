@@ -14,6 +14,7 @@ import com.lorrotec.coach.R;
 import com.lorrotec.coach.adapter.ResultAdapter;
 import com.lorrotec.coach.common.BaseActivity;
 import com.lorrotec.coach.common.UIHelper;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Student;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -99,7 +100,7 @@ public class PushResultActivity extends BaseActivity implements BaseRestApiListe
 
 	private void init() {
 		mNavBar.setTitle(R.string.title_push_result);
-		AppContext.getInstance().clearNotification(200);
+		AppContext.getInstance().clearNotification(NotificationKeys.NOTIFICATION_ORDER_CLASS);
 		orderApi = new OrderResultApi(plan_id);
 		orderApi.setListener(this);
 		orderApi.call();

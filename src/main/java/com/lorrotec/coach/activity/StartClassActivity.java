@@ -13,6 +13,7 @@ import com.lorrotec.coach.R;
 import com.lorrotec.coach.adapter.ResultAdapter;
 import com.lorrotec.coach.adapter.ResultAdapter.onClickPhoneListener;
 import com.lorrotec.coach.common.BaseActivity;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Student;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -72,7 +73,7 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
      */
     private void init() {
         mNavBar.setTitle(R.string.title_startcalss);
-        AppContext.getInstance().clearNotification(250);
+        AppContext.getInstance().clearNotification(NotificationKeys.NOTIFICATION_NOW_CLASS);
         // 获取排课详情
         scheduleDetailApi = new ScheduleDetailApi(s_id);
         scheduleDetailApi.call();
