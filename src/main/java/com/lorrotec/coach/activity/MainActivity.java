@@ -3,6 +3,7 @@ package com.lorrotec.coach.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		// 点击外边可消失
 		popupWindow.setOutsideTouchable(true);
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(cd);
 		popupWindow.update();
 

@@ -1,6 +1,7 @@
 package com.lorrotec.coach.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -385,7 +386,7 @@ public class ReviseScheduleActivity extends BaseActivity implements View.OnClick
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the window close it. The
         // transparent colour keeps the background invisible.
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(colorDrawable);
         popupWindow.update();
         popupWindow.showAtLocation(revise_coures_name, Gravity.CENTER, 0, 0);
