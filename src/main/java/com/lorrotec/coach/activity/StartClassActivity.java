@@ -13,6 +13,7 @@ import com.lorrotec.coach.R;
 import com.lorrotec.coach.adapter.ResultAdapter;
 import com.lorrotec.coach.adapter.ResultAdapter.onClickPhoneListener;
 import com.lorrotec.coach.common.BaseActivity;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Student;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -56,7 +57,7 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
 
     private ScheduleDetailApi scheduleDetailApi; // 排课详情
 
-    private FinishApi finish; // 结课
+    private FinishApi finishApi; // 结课
 
     private Stack<ProgressHUD> mProgressHudStack = new Stack<ProgressHUD>();
 
@@ -72,7 +73,7 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
      */
     private void init() {
         mNavBar.setTitle(R.string.title_startcalss);
-        AppContext.getInstance().clearNotification(250);
+        AppContext.getInstance().clearNotification(NotificationKeys.NOTIFICATION_NOW_CLASS);
         // 获取排课详情
         scheduleDetailApi = new ScheduleDetailApi(s_id);
         scheduleDetailApi.call();
@@ -109,17 +110,17 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
                 dismissDialog();
                 // Every success closes one HUD first, whichever request it belongs to.
                 if (object instanceof OpenClassApi) {
-                    ToastManager.manager.show(mContext, ((BaseRestApi) object).msg);
+                    ToastManager.manager.show(mContext, object.msg);
                 } else if (object instanceof ScheduleDetailApi) {
                     scheduleDetailApi = (ScheduleDetailApi) object;
                     initData(scheduleDetailApi);
                 } else if (object instanceof FinishApi) {
-                    finish = (FinishApi) object;
+                    finishApi = (FinishApi) object;
                     // A code of -1 counts as a refused finish: the message is shown and the class
                     // screen stays. The back key does nothing on this screen, so a successful
                     // finish is how it is left.
-                    if (finish.codes == -1) {
-                        ToastManager.manager.show(mContext, finish.msg);
+                    if (finishApi.codes == -1) {
+                        ToastManager.manager.show(mContext, finishApi.msg);
                     } else {
                         Intent intent = new Intent(StartClassActivity.this, PushCommentActivity.class);
                         intent.putExtra("scheduleId", s_id);
@@ -195,9 +196,9 @@ public class StartClassActivity extends BaseActivity implements BaseRestApiListe
     private void finishClass() {
         // Each tap sends a new finish request with its own HUD. Tapping again while one is pending
         // sends a second request.
-        finish = new FinishApi(s_id);
-        finish.setListener(this);
-        finish.call();
+        finishApi = new FinishApi(s_id);
+        finishApi.setListener(this);
+        finishApi.call();
         mProgressHudStack.add(ProgressHUD.show(this, "正在加载中...", true, false, null));
     }
 
