@@ -39,11 +39,11 @@ public class CalendarAdapter extends MyBaseAdapter<Course> {
             tableTimeViewHolder = (TableTimeViewHolder) convertView.getTag();
         }
 
-        Course timeTable = list.get(position);
+        Course course = list.get(position);
         // String.valueOf turns the value into text whatever its type, so setText never takes a
         // bare int as a resource id. A null value shows as "null".
-        tableTimeViewHolder.mTxtOrderNum.setText(String.valueOf(timeTable.order));
-        tableTimeViewHolder.mTxtOrderTitle.setText(String.valueOf(timeTable.course_name));
+        tableTimeViewHolder.mTxtOrderNum.setText(String.valueOf(course.order));
+        tableTimeViewHolder.mTxtOrderTitle.setText(String.valueOf(course.course_name));
 
         return convertView;
     }

@@ -30,7 +30,7 @@ public class CourseListAdapter extends MyBaseAdapter<Course> {
     @Override
     public View initView(int position, View convertView) {
 
-        Course student = list.get(position);
+        Course course = list.get(position);
         MyViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_coure, null);
@@ -41,7 +41,7 @@ public class CourseListAdapter extends MyBaseAdapter<Course> {
             holder = (MyViewHolder) convertView.getTag();
         }
 
-        holder.tv_name.setText(student.course_name);
+        holder.tv_name.setText(course.course_name);
 
         return convertView;
     }

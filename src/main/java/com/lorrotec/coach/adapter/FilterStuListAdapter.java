@@ -85,13 +85,13 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
                 // Each tap toggles selection. The caller gets the student and the tapped layout,
                 // so it can restyle the row. The listener must be registered through
                 // addStudentListener before any tap.
-                int radiaoId = Integer.parseInt(v.getTag().toString());
-                if (isCheckMap.containsKey(radiaoId)) {
-                    isCheckMap.remove(radiaoId);
-                    listener.removeStudent(list.get(radiaoId), (LinearLayout) v);
+                int clickPos = Integer.parseInt(v.getTag().toString());
+                if (isCheckMap.containsKey(clickPos)) {
+                    isCheckMap.remove(clickPos);
+                    listener.removeStudent(list.get(clickPos), (LinearLayout) v);
                 } else {
-                    isCheckMap.put(radiaoId, true);
-                    listener.addStudent(list.get(radiaoId), (LinearLayout) v);
+                    isCheckMap.put(clickPos, true);
+                    listener.addStudent(list.get(clickPos), (LinearLayout) v);
                 }
             }
         });

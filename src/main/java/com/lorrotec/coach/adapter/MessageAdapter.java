@@ -26,15 +26,15 @@ public class MessageAdapter extends MyBaseAdapter<Notify> {
 
     @Override
     public View initView(int i, View view) {
-        TableTimeViewHolder viewHolder;
+        MessageViewHolder viewHolder;
         // The holder is built only for a new row; a reused row hands back the one in its tag, so
-        // that tag must always be a TableTimeViewHolder.
+        // that tag must always be a MessageViewHolder.
         if (view == null) {
             view = layoutInflater.inflate(R.layout.tab_message_listview_item, null);
-            viewHolder = new TableTimeViewHolder(view);
+            viewHolder = new MessageViewHolder(view);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (TableTimeViewHolder) view.getTag();
+            viewHolder = (MessageViewHolder) view.getTag();
         }
         Notify notification = list.get(i);
         return view;
@@ -43,7 +43,7 @@ public class MessageAdapter extends MyBaseAdapter<Notify> {
     /**
      * These ids match NotifyMsgListAdapter.MyViewHolder, which inflates the same layout.
      */
-    class TableTimeViewHolder extends ViewHolder {
+    class MessageViewHolder extends ViewHolder {
         @InjectView(id = R.id.item_message_type)
         protected  ImageView ivImageType;
 
@@ -59,7 +59,7 @@ public class MessageAdapter extends MyBaseAdapter<Notify> {
         @InjectView(id = R.id.item_message_notice)
         protected TextView mTvNotice;
 
-        public TableTimeViewHolder(View view) {
+        public MessageViewHolder(View view) {
             super(view);
         }
     }

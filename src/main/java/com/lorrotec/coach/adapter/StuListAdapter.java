@@ -63,11 +63,11 @@ public class StuListAdapter extends MyBaseAdapter<Student> {
         if(Strings.isNotEmpty(kecheng)) {
             viewHolder.tv_current_course.setText("" + kecheng);
         }
-        String jiaolian = student.waiting;
+        String waiting = student.waiting;
         // An empty waiting value clears the text, which on a recycled row is the earlier
         // student's.
-        if(Strings.isNotEmpty(jiaolian)) {
-            viewHolder.tv_waittime.setText(jiaolian);
+        if(Strings.isNotEmpty(waiting)) {
+            viewHolder.tv_waittime.setText(waiting);
         } else {
             viewHolder.tv_waittime.setText("");
         }
