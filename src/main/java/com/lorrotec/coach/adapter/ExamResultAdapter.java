@@ -79,7 +79,7 @@ public class ExamResultAdapter extends MyBaseAdapter<Student> {
 
     public interface onClickPhoneListener {
 
-        public void telPhone(Student se);
+        public void telPhone(Student student);
     }
 
     public void addClickPhoneListener(onClickPhoneListener listener) {

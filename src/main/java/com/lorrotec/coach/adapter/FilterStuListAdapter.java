@@ -121,15 +121,15 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
         /**
          * Both methods return a list, but the adapter ignores the return value.
          */
-        public ArrayList<Student> addStudent(Student se, LinearLayout hand_Student);
+        public ArrayList<Student> addStudent(Student student, LinearLayout selector);
 
-        public ArrayList<Student> removeStudent(Student se, LinearLayout hand_Student);
+        public ArrayList<Student> removeStudent(Student student, LinearLayout selector);
 
     }
 
     public interface onClickPhoneListener {
 
-        public void telPhone(Student se);
+        public void telPhone(Student student);
     }
 
     public void addStudentListener(addStudentListener listener) {
