@@ -65,7 +65,7 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
         // always set.
         String current_course = student.current_course + "";
         if (Strings.isNotEmpty(current_course)) {
-            holder.tv_current_course.setText("" + current_course);
+            holder.tv_current_course.setText(current_course);
         }
         String waiting = student.waiting;
         // An empty wait time clears tv_waittime, which on a recycled row holds the earlier

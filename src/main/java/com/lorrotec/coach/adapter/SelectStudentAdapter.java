@@ -64,7 +64,7 @@ public class SelectStudentAdapter extends MyBaseAdapter<Student> {
             @Override
             public void onClick(View v) {
                 int i = (Integer) v.getTag();
-                Student student = (Student)list.get(i);
+                Student student = list.get(i);
                 tellistener.telPhone(student);
             }
         });

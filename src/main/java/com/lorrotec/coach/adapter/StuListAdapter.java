@@ -61,7 +61,7 @@ public class StuListAdapter extends MyBaseAdapter<Student> {
         // reference becomes "null".
         String kecheng = "" + student.current_course;
         if(Strings.isNotEmpty(kecheng)) {
-            viewHolder.tv_current_course.setText("" + kecheng);
+            viewHolder.tv_current_course.setText(kecheng);
         }
         String waiting = student.waiting;
         // An empty waiting value clears the text, which on a recycled row is the earlier
