@@ -46,13 +46,13 @@ public class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * Same as the two-argument form, except that iancleable decides whether touching outside
+	 * Same as the two-argument form, except that cancelable decides whether touching outside
 	 * dismisses. The other form always allows it.
 	 */
-	public LoadingDialog(Context context, String content, boolean iancleable) {
+	public LoadingDialog(Context context, String content, boolean cancelable) {
 		super(context, R.style.Dialog);
 		mContext = context;
-		setCanceledOnTouchOutside(iancleable);
+		setCanceledOnTouchOutside(cancelable);
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.view_load_progress, null);
