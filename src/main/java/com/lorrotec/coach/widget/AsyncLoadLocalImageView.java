@@ -48,8 +48,7 @@ public class AsyncLoadLocalImageView extends ImageView {
 		task = new AsyncTask<ImageView, String, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(ImageView... params) {
-				Bitmap bitmap = PictureUtil.getSmallBitmap(filePath);
-				return bitmap;
+				return PictureUtil.getSmallBitmap(filePath);
 			}
 
 			@Override
@@ -81,8 +80,7 @@ public class AsyncLoadLocalImageView extends ImageView {
 		task = new AsyncTask<ImageView, String, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(ImageView... params) {
-				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl);
-				return bitmap;
+				return ImageLoader.getInstance().loadImageSync(imageUrl);
 			}
 
 			@Override
@@ -126,8 +124,7 @@ public class AsyncLoadLocalImageView extends ImageView {
 		task = new AsyncTask<ImageView, String, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(ImageView... params) {
-				Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-				return bitmap;
+				return PictureUtil.getSmallBitmap(path);
 			}
 			@Override
 			protected void onPostExecute(Bitmap result) {
