@@ -249,7 +249,7 @@ public class SchoolMessageFragment extends BaseFragnemt implements
 				JSONObject info = new JSONObject(notify.getInfo());
 				Intent intent = new Intent(getActivity(),
 						PushResultActivity.class);
-				intent.putExtra("plan_id", String.valueOf(info.getString("plan_id")));
+				intent.putExtra("plan_id", info.getString("plan_id"));
 				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -236,7 +236,7 @@ public class SystemMessageFragment extends BaseFragnemt implements BaseRestApi.B
 			try {
 				JSONObject info = new JSONObject(notify.getInfo());
 				Intent intent = new Intent(getActivity(), PushResultActivity.class);
-				intent.putExtra("plan_id", String.valueOf(info.getString("plan_id")));
+				intent.putExtra("plan_id", info.getString("plan_id"));
 				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -275,7 +275,7 @@ public class TotalMessageFragment extends BaseFragnemt implements
 				JSONObject json_info = new JSONObject(notify.getInfo());
 				Intent toPushResultActivity = new Intent(getActivity(),
 						PushResultActivity.class);
-				toPushResultActivity.putExtra("plan_id", String.valueOf(json_info.getString("plan_id")));
+				toPushResultActivity.putExtra("plan_id", json_info.getString("plan_id"));
 				startActivity(toPushResultActivity);
 			} catch (JSONException e) {
 				e.printStackTrace();
