@@ -65,7 +65,7 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
         // always set.
         String current_course = student.current_course + "";
         if (Strings.isNotEmpty(current_course)) {
-            holder.tv_current_course.setText("" + current_course);
+            holder.tv_current_course.setText(current_course);
         }
         String waiting = student.waiting;
         // An empty wait time clears tv_waittime, which on a recycled row holds the earlier
@@ -85,13 +85,13 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
                 // Each tap toggles selection. The caller gets the student and the tapped layout,
                 // so it can restyle the row. The listener must be registered through
                 // addStudentListener before any tap.
-                int radiaoId = Integer.parseInt(v.getTag().toString());
-                if (isCheckMap.containsKey(radiaoId)) {
-                    isCheckMap.remove(radiaoId);
-                    listener.removeStudent(list.get(radiaoId), (LinearLayout) v);
+                int clickPos = Integer.parseInt(v.getTag().toString());
+                if (isCheckMap.containsKey(clickPos)) {
+                    isCheckMap.remove(clickPos);
+                    listener.removeStudent(list.get(clickPos), (LinearLayout) v);
                 } else {
-                    isCheckMap.put(radiaoId, true);
-                    listener.addStudent(list.get(radiaoId), (LinearLayout) v);
+                    isCheckMap.put(clickPos, true);
+                    listener.addStudent(list.get(clickPos), (LinearLayout) v);
                 }
             }
         });
@@ -121,15 +121,15 @@ public class FilterStuListAdapter extends MyBaseAdapter<Student> {
         /**
          * Both methods return a list, but the adapter ignores the return value.
          */
-        public ArrayList<Student> addStudent(Student se, LinearLayout hand_Student);
+        public ArrayList<Student> addStudent(Student student, LinearLayout selector);
 
-        public ArrayList<Student> removeStudent(Student se, LinearLayout hand_Student);
+        public ArrayList<Student> removeStudent(Student student, LinearLayout selector);
 
     }
 
     public interface onClickPhoneListener {
 
-        public void telPhone(Student se);
+        public void telPhone(Student student);
     }
 
     public void addStudentListener(addStudentListener listener) {
