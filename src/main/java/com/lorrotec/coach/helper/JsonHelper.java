@@ -75,7 +75,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			Student model = null;
 			try {
-				model = (Student) JSONUtils.fromJson(json.get(i).toString(),
+				model = JSONUtils.fromJson(json.get(i).toString(),
 						Student.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -90,7 +90,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			Notify model = null;
 			try {
-				model = (Notify) JSONUtils.fromJson(json.get(i).toString(),Notify.class);
+				model = JSONUtils.fromJson(json.get(i).toString(),Notify.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -107,7 +107,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			RedMoneyGift model = null;
 			try {
-				model = (RedMoneyGift) JSONUtils.fromJson(json.get(i).toString(),RedMoneyGift.class);
+				model = JSONUtils.fromJson(json.get(i).toString(),RedMoneyGift.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -121,7 +121,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			Exam model = null;
 			try {
-				model = (Exam) JSONUtils.fromJson(json.get(i).toString(),Exam.class);
+				model = JSONUtils.fromJson(json.get(i).toString(),Exam.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +135,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			TimeTable model = null;
 			try {
-				model = (TimeTable) JSONUtils.fromJson(json.get(i).toString(),TimeTable.class);
+				model = JSONUtils.fromJson(json.get(i).toString(),TimeTable.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -149,7 +149,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			Course model = null;
 			try {
-				model = (Course) JSONUtils.fromJson(json.get(i).toString(), Course.class);
+				model = JSONUtils.fromJson(json.get(i).toString(), Course.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -179,7 +179,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			StudentTimeLine model = null;
 			try {
-				model = (StudentTimeLine) JSONUtils.fromJson(json.get(i).toString(),StudentTimeLine.class);
+				model = JSONUtils.fromJson(json.get(i).toString(),StudentTimeLine.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -193,7 +193,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			Course model = null;
 			try {
-				model = (Course) JSONUtils.fromJson(json.get(i).toString(), Course.class);
+				model = JSONUtils.fromJson(json.get(i).toString(), Course.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -207,7 +207,7 @@ public class JsonHelper {
 		for (int i = 0; i < json.length(); i++) {
 			Invitation model = null;
 			try {
-				model = (Invitation) JSONUtils.fromJson(json.get(i).toString(), Invitation.class);
+				model = JSONUtils.fromJson(json.get(i).toString(), Invitation.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

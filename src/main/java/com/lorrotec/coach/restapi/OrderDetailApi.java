@@ -55,7 +55,7 @@ public class OrderDetailApi extends BaseRestApi {
 		boolean success = false;
 		
 		try {
-			orderResult = (OrderDetailData) JSONUtils.fromJson(responseString, OrderDetailData.class);
+			orderResult = JSONUtils.fromJson(responseString, OrderDetailData.class);
 			
 			// accept and reject both come from the same data object, so they are always updated
 			// together.

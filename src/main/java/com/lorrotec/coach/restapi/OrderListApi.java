@@ -48,7 +48,7 @@ public class OrderListApi extends BaseRestApi {
 		boolean success = false;
 		
 		try {
-			OrderListData orderListData = (OrderListData) JSONUtils.fromJson(responseString, OrderListData.class);
+			OrderListData orderListData = JSONUtils.fromJson(responseString, OrderListData.class);
 			invitations =  orderListData.data.list;
 			success = true;
 		} catch (Exception e) {
