@@ -42,11 +42,9 @@ public class FileManager {
 	 * 删除应用临时的文件(临时图片和录音文件)
 	 */
 	public void delTempFile() {
-		File temp_file = new File(audioDir());
-		FileHelper.delete(temp_file);
+		FileHelper.delete(new File(audioDir()));
 		
-		File temp_image_file = new File(tempImageDir());
-		FileHelper.delete(temp_image_file);
+		FileHelper.delete(new File(tempImageDir()));
 	}
 
 	/**

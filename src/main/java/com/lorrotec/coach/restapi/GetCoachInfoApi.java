@@ -46,8 +46,7 @@ public class GetCoachInfoApi extends BaseRestApi {
         if (code == RestApiCode.RestApi_OK) {
             try {
                 JSONObject json = new JSONObject(responseString);
-                String get = json.get("data").toString();
-                info = JSONUtils.fromJson(get, CoachInfo.class);
+                info = JSONUtils.fromJson(json.get("data").toString(), CoachInfo.class);
                 return true;
             } catch (JSONException e) {
                 return false;

@@ -44,7 +44,6 @@ public class NoteReadNotifyApi extends BaseRestApi {
 	 */
 	protected boolean parseResponseData(String responseString) {
 		LogManager.d("responseString", "列表返回的结果" + responseString);
-		boolean success = true;
-		return success;
+		return true;
 	}
 }

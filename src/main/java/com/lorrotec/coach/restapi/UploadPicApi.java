@@ -40,8 +40,7 @@ public class UploadPicApi extends BaseRestApi  {
 	}
 	@Override
 	protected File getFile() {
-			File photo = new File(file);
-		    return photo;
+		    return new File(file);
 	}
 	/**
 	 * Builds its own multipart POST outside the BaseRestApi flow: the file goes under "headImg"
