@@ -55,9 +55,9 @@ public class CommentListApi extends BaseRestApi {
         boolean isTrue = false;
         try {
             JSONObject object = new JSONObject(responseString);
-            String jsonArry = object.getString("data");
+            String json = object.getString("data");
 
-            JSONObject jsonObject = new JSONObject(jsonArry);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonarray = jsonObject.getJSONArray("trainees");
 
             students = JsonHelper.getArrayList(jsonarray);

@@ -41,16 +41,16 @@ public class LoginApi extends BaseRestApi {
 
 	@Override
 	protected Map<String, String> requestData() {
-		Map<String, String> list = new HashMap<String, String>();
-		list.put("account", account);
-		list.put("password", password);
+		Map<String, String> mapParams = new HashMap<String, String>();
+		mapParams.put("account", account);
+		mapParams.put("password", password);
 		// is_remember and type are fixed, so they are identical on every login.
-		list.put("is_remember", "true");
-		list.put("push_token", push_token);
-		list.put("push_account", push_account);
-		list.put("type", "10");
+		mapParams.put("is_remember", "true");
+		mapParams.put("push_token", push_token);
+		mapParams.put("push_account", push_account);
+		mapParams.put("type", "10");
 
-		return list;
+		return mapParams;
 	}
 
 	@Override

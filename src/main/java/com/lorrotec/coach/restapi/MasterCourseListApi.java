@@ -51,9 +51,9 @@ public class MasterCourseListApi extends BaseRestApi {
 			JSONObject obj = new JSONObject(responseString);
 			// data is read as text and parsed a second time, so this handles a server that sends
 			// data as a JSON-encoded string.
-			String s = obj.getString("data");
-			JSONObject obj2 = new JSONObject(s);
-			JSONArray jsonarray = obj2.getJSONArray("list");
+			String json = obj.getString("data");
+			JSONObject data = new JSONObject(json);
+			JSONArray jsonarray = data.getJSONArray("list");
 			// On any JSONException, list keeps its previous value, which is null before the first
 			// success.
 			list = JsonHelper.getMasterCourseArrayList(jsonarray);

@@ -19,9 +19,9 @@ public class OrderDetailApi extends BaseRestApi {
 	/**
 	 * The argument is stored and sent as plan_id.
 	 */
-	public OrderDetailApi(String trainees) {
+	public OrderDetailApi(String plan_id) {
 		super(UrlHelper.getRestApiUrl("/master/course/orderResult"));
-		this.plan_id = trainees;
+		this.plan_id = plan_id;
 	}
 
 	@Override

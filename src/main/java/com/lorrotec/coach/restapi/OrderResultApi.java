@@ -64,8 +64,8 @@ public class OrderResultApi extends BaseRestApi  {
 			unknown = orderResult.data.unknown;
 			// status comes from a second parse of the raw response, separate from the
 			// OrderDetailData mapping above.
-			String dates = new JSONObject(responseString).getString("data");
-			status = new JSONObject(dates).getInt("status");
+			String data = new JSONObject(responseString).getString("data");
+			status = new JSONObject(data).getInt("status");
 			isSuccess = true;
 		} catch (Exception e) {
 		}
