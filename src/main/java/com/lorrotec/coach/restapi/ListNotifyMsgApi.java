@@ -54,7 +54,7 @@ public class ListNotifyMsgApi extends BaseRestApi {
 		mapParams.put("page_size", "20");
 		
 		// For REQ_TYPE_ALL the type key is left out entirely rather than sent as "0".
-		if (type != 0) {
+		if (type != REQ_TYPE_ALL) {
 			mapParams.put("type", ""+type);
 		}
 		
