@@ -15,6 +15,7 @@ import com.lorrotec.coach.activity.PushCommentActivity;
 import com.lorrotec.coach.activity.PushResultActivity;
 import com.lorrotec.coach.activity.StartClassActivity;
 import com.lorrotec.coach.constant.AppConfig;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Exam;
 import com.lorrotec.coach.helper.JsonHelper;
 import com.lorrotec.coach.helper.ZgtBase;
@@ -73,7 +74,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
             PendingIntent pendingIntent = null;
             // Types other than 200, 210, 250 and 301 are ignored.
             switch (t) {
-                case 200:
+                case NotificationKeys.NOTIFICATION_ORDER_CLASS:
                     planId = JsonHelper.getString(jsonObject, "plan_id");
                     intent = new Intent(context, PushResultActivity.class);
                     intent.putExtra("plan_id", planId);
@@ -94,7 +95,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                         manager.notify(200, notification);
                     }
                     break;
-                case 210:
+                case NotificationKeys.NOTIFICATION_END_CLASS:
                     s_id = JsonHelper.getString(jsonObject, "s_id");
                     intent = new Intent(context, PushCommentActivity.class);
                     intent.putExtra("scheduleId", s_id);
@@ -107,7 +108,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                         manager.notify(210, notification);
                     }
                     break;
-                case 250:
+                case NotificationKeys.NOTIFICATION_NOW_CLASS:
                     s_id = JsonHelper.getString(jsonObject, "s_id");
                     intent = new Intent(context, StartClassActivity.class);
                     intent.putExtra("s_id", s_id);

@@ -3,6 +3,7 @@ package com.lorrotec.coach.restapi;
 import com.lorrotec.coach.AppContext;
 import com.lorrotec.coach.common.AppJsonFileReader;
 import com.lorrotec.coach.constant.AppConfig;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.helper.LogManager;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class CheckApi extends BaseRestApi {
 
 			type = data.getInt("t");
 
-			if (type == 200) {
+			if (type == NotificationKeys.NOTIFICATION_ORDER_CLASS) {
 
 				plan_id = data.getString("plan_id");
 
