@@ -37,7 +37,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 
     @Override
     public void onTextMessage(final Context context, XGPushTextMessage message) {
-        if (message == null || null == message) {
+        if (message == null) {
             return;
         }
         // Without a stored private token no push is processed; the login screen opens instead and
