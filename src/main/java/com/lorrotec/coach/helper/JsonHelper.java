@@ -70,7 +70,7 @@ public class JsonHelper {
 	 * An element that cannot be read is added as null. The result always has the array's length,
 	 * but may contain null entries. The same holds for the list builders below.
 	 */
-	public static ArrayList<Student> getArrayList(JSONArray json) {
+	public static ArrayList<Student> getStudentArrayList(JSONArray json) {
 		ArrayList<Student> listArray = new ArrayList<Student>();
 		for (int i = 0; i < json.length(); i++) {
 			Student model = null;

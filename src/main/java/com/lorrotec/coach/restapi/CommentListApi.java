@@ -60,7 +60,7 @@ public class CommentListApi extends BaseRestApi {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonarray = jsonObject.getJSONArray("trainees");
 
-            students = JsonHelper.getArrayList(jsonarray);
+            students = JsonHelper.getStudentArrayList(jsonarray);
             course_id = jsonObject.getString("course_id");
             course_name = JsonHelper.getString(jsonObject, "course_name");
 

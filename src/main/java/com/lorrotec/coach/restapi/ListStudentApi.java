@@ -92,7 +92,7 @@ public class ListStudentApi extends BaseRestApi {
 			// Here data is the array itself, not an object holding a list field. A response shaped
 			// as data.list fails with JSONException and the method returns false.
 			JSONArray jsonarray = obj.getJSONArray("data");
-			students = JsonHelper.getArrayList(jsonarray);
+			students = JsonHelper.getStudentArrayList(jsonarray);
 
 			success = true;
 		} catch (JSONException e) {

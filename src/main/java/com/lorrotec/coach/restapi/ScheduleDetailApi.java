@@ -62,7 +62,7 @@ public class ScheduleDetailApi extends BaseRestApi  {
 			course_date = JsonHelper.getString(data, "course_date");
 			course_name = JsonHelper.getString(data, "course_name");
 			JSONArray jsonarray = data.getJSONArray("trainees");
-			trainees = JsonHelper.getArrayList(jsonarray);
+			trainees = JsonHelper.getStudentArrayList(jsonarray);
 			isSuccess = true;
 		} catch (Exception e) {
 		}
