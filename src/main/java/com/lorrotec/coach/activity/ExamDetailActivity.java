@@ -177,7 +177,7 @@ public class ExamDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 examdetailApi = (ExamdetailApi) object;
-                orderResult = examdetailApi.orderResult;
+                orderResult = examdetailApi.examDetail;
                 initAdapterDate(orderResult);
                 dismissDialog();
             }

@@ -15,7 +15,7 @@ import java.util.Map;
 public class ExamdetailApi extends BaseRestApi {
 
     private int schedule_id;
-    public ExamDetailData orderResult;
+    public ExamDetailData examDetail;
     public ArrayList<Student> listAccepter = new ArrayList<Student>();
     public ArrayList<Student> listReject = new ArrayList<Student>();
     public ArrayList<Student> listUnreturn = new ArrayList<Student>();
@@ -50,11 +50,11 @@ public class ExamdetailApi extends BaseRestApi {
         boolean isTrue = false;
         try {
 
-            orderResult = JSONUtils.fromJson(responseString, ExamDetailData.class);
+            examDetail = JSONUtils.fromJson(responseString, ExamDetailData.class);
 
-            listAccepter = orderResult.data.trainees.accepted;
-            listReject = orderResult.data.trainees.rejected;
-            listUnreturn = orderResult.data.trainees.unknown;
+            listAccepter = examDetail.data.trainees.accepted;
+            listReject = examDetail.data.trainees.rejected;
+            listUnreturn = examDetail.data.trainees.unknown;
             isTrue = true;
         } catch (Exception e) {
             isTrue = false;
