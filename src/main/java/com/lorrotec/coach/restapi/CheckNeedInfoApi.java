@@ -70,7 +70,7 @@ public class CheckNeedInfoApi extends BaseRestApi {
         return isTrue;
     }
 
-    public void MN() {
+    public void simulateAd() {
         need_ad = 1;
         url = "http://pic.nipic.com/2007-11-09/2007119121849495_2.jpg";
         ad_id = 1109;
