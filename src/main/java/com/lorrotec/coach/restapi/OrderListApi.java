@@ -15,7 +15,7 @@ import java.util.Map;
 public class OrderListApi extends BaseRestApi {
 
 	public OrderListApi() {
-		// This is the only API here created with HttpMethod.GET. The others use the base
+		// Like GetCoachInfoApi, this API is created with HttpMethod.GET. The others use the base
 		// constructor's default method.
 		super(UrlHelper.getRestApiUrl("/master/course/orderList"), HttpMethod.GET);
 	}
