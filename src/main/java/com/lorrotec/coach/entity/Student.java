@@ -48,8 +48,8 @@ public class Student extends Model {
         boolean result = false;
         boolean isStudent = o instanceof Student;
         if (isStudent) {
-            Student temp = (Student) o;
-            if (this.trainee_id == temp.trainee_id) {
+            Student other = (Student) o;
+            if (this.trainee_id == other.trainee_id) {
                 result = true;
             }
         }
