@@ -55,12 +55,12 @@ public class CommentListApi extends BaseRestApi {
         boolean isTrue = false;
         try {
             JSONObject object = new JSONObject(responseString);
-            String jsonArry = object.getString("data");
+            String json = object.getString("data");
 
-            JSONObject jsonObject = new JSONObject(jsonArry);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonarray = jsonObject.getJSONArray("trainees");
 
-            students = JsonHelper.getArrayList(jsonarray);
+            students = JsonHelper.getStudentArrayList(jsonarray);
             course_id = jsonObject.getString("course_id");
             course_name = JsonHelper.getString(jsonObject, "course_name");
 

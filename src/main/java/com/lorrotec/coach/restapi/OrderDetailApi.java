@@ -19,9 +19,9 @@ public class OrderDetailApi extends BaseRestApi {
 	/**
 	 * The argument is stored and sent as plan_id.
 	 */
-	public OrderDetailApi(String trainees) {
+	public OrderDetailApi(String plan_id) {
 		super(UrlHelper.getRestApiUrl("/master/course/orderResult"));
-		this.plan_id = trainees;
+		this.plan_id = plan_id;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class OrderDetailApi extends BaseRestApi {
 		boolean success = false;
 		
 		try {
-			orderResult = (OrderDetailData) JSONUtils.fromJson(responseString, OrderDetailData.class);
+			orderResult = JSONUtils.fromJson(responseString, OrderDetailData.class);
 			
 			// accept and reject both come from the same data object, so they are always updated
 			// together.
