@@ -65,7 +65,7 @@ public class ExamDetailActivity extends BaseActivity implements
     private ExamResultAdapter resUnretrunAdapter;
     private Stack<ProgressHUD> mProgressHudStack = new Stack<ProgressHUD>();
     private ExamdetailApi examdetailApi;
-    private ExamDetailData orderResult;
+    private ExamDetailData examDetail;
     private Exam exam;
 
     @Override
@@ -122,7 +122,7 @@ public class ExamDetailActivity extends BaseActivity implements
     /**
      * 初始化adater数据，给gridview设值
      */
-    private void initAdapterDate(ExamDetailData orderResult) {
+    private void initAdapterDate(ExamDetailData examDetail) {
         listAccepte = examdetailApi.listAccepter;
         listReject = examdetailApi.listReject;
         listUnreturn = examdetailApi.listUnreturn;
@@ -138,18 +138,18 @@ public class ExamDetailActivity extends BaseActivity implements
         tv_exam_detail_time.setText("\n"
                 + getResources().getString(R.string.exam_time)
                 + "\n"
-                + DateUtil.getYMD(orderResult.data.begin_time, 1)
+                + DateUtil.getYMD(examDetail.data.begin_time, 1)
                 + "\n"
-                + DateUtil.getYMD(orderResult.data.begin_time, 2)
+                + DateUtil.getYMD(examDetail.data.begin_time, 2)
                 + "-"
-                + DateUtil.getYMD(orderResult.data.end_time, 2));
-        tv_exam_detail_title.setText(orderResult.data.title);
+                + DateUtil.getYMD(examDetail.data.end_time, 2));
+        tv_exam_detail_title.setText(examDetail.data.title);
         tv_exam_detail_peoples.setText("\n"
                 + getResources().getString(R.string.exam_peoples)
-                + String.valueOf(orderResult.data.trainee_count));
+                + String.valueOf(examDetail.data.trainee_count));
         text_exam_detail_address
                 .setText(getResources().getString(R.string.exam_address)
-                        + orderResult.data.address);
+                        + examDetail.data.address);
     }
 
     private void dismissDialog() {
@@ -177,8 +177,8 @@ public class ExamDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 examdetailApi = (ExamdetailApi) object;
-                orderResult = examdetailApi.examDetail;
-                initAdapterDate(orderResult);
+                examDetail = examdetailApi.examDetail;
+                initAdapterDate(examDetail);
                 dismissDialog();
             }
         });

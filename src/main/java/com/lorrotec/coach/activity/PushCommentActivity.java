@@ -41,7 +41,7 @@ import org.droidparts.annotation.inject.InjectView;
 public class PushCommentActivity extends BaseActivity implements BaseRestApiListener,
         OnClickListener {
 
-    private CommentListApi orderApi;
+    private CommentListApi commentListApi;
 
     /**
      * Each loading HUD shown is pushed here, and dismissDialog pops one HUD per finished request.
@@ -104,11 +104,11 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
         });
         AppContext.getInstance().clearNotification(NotificationKeys.NOTIFICATION_END_CLASS);
 
-        orderApi = new CommentListApi(scheduleId);
+        commentListApi = new CommentListApi(scheduleId);
         // The HUD is pushed before call() so it is on the stack before any callback can pop it.
         mProgressHudStack.add(ProgressHUD.show(this, "正在加载中...", true, false, null));
-        orderApi.setListener(this);
-        orderApi.call();
+        commentListApi.setListener(this);
+        commentListApi.call();
 
     }
 
@@ -131,8 +131,8 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
             @Override
             public void run() {
                 dismissDialog();
-                orderApi = (CommentListApi) object;
-                initData(orderApi);
+                commentListApi = (CommentListApi) object;
+                initData(commentListApi);
             }
         });
     }
@@ -140,8 +140,8 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
     /**
      * 初始化数据
      */
-    private void initData(CommentListApi orderApi) {
-        studens = orderApi.students;
+    private void initData(CommentListApi commentListApi) {
+        studens = commentListApi.students;
         // Expects at least one student; an empty list throws IndexOutOfBoundsException here.
         initView(studens.get(currentStudent));
 
@@ -235,7 +235,7 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
                                     // All students rated: show the score summary
                                     Intent scoreIntent = new Intent(PushCommentActivity.this,
                                             StudentScoreActivity.class);
-                                    scoreIntent.putExtra("course_name", orderApi.course_name);
+                                    scoreIntent.putExtra("course_name", commentListApi.course_name);
                                     // Passed as a Serializable ArrayList, so every Student in the
                                     // list must serialize.
                                     scoreIntent.putExtra("students", studens);
@@ -280,7 +280,7 @@ public class PushCommentActivity extends BaseActivity implements BaseRestApiList
         } else if (v == mBtBuke) {
             Intent intent = new Intent(PushCommentActivity.this, ReviseScheduleActivity.class);
             intent.putExtra("type", 1);
-            intent.putExtra("course_id", orderApi.course_id);
+            intent.putExtra("course_id", commentListApi.course_id);
             // Needs the list loaded, because studens is null until the first CommentListApi
             // success.
             intent.putExtra("student", studens.get(currentStudent));
