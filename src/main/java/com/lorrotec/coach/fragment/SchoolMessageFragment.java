@@ -16,6 +16,7 @@ import com.lorrotec.coach.activity.PushResultActivity;
 import com.lorrotec.coach.adapter.NotifyMsgListAdapter;
 import com.lorrotec.coach.common.BaseFragnemt;
 import com.lorrotec.coach.common.UIHelper;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Notify;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -244,7 +245,7 @@ public class SchoolMessageFragment extends BaseFragnemt implements
 		Notify notify = mAdapter.list.get(index);
 		// Type 200 opens PushResultActivity with plan_id taken from the JSON in info. If info
 		// fails to parse, the error is only logged and no screen opens.
-		if (notify.getOp_type() == 200) {
+		if (notify.getOp_type() == NotificationKeys.NOTIFICATION_ORDER_CLASS) {
 			try {
 				JSONObject info = new JSONObject(notify.getInfo());
 				Intent intent = new Intent(getActivity(),

@@ -16,6 +16,7 @@ import com.lorrotec.coach.activity.PushResultActivity;
 import com.lorrotec.coach.adapter.NotifyMsgListAdapter;
 import com.lorrotec.coach.common.BaseFragnemt;
 import com.lorrotec.coach.common.UIHelper;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Notify;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -232,7 +233,7 @@ public class SystemMessageFragment extends BaseFragnemt implements BaseRestApi.B
 		// Type 200 opens the push result screen with plan_id read from the JSON in info. If the
 		// JSON is malformed or the key is missing, the exception is caught and no screen opens.
 		// All other types go to the generic detail screen.
-		if(notify.getOp_type() == 200 ){
+		if(notify.getOp_type() == NotificationKeys.NOTIFICATION_ORDER_CLASS ){
 			try {
 				JSONObject info = new JSONObject(notify.getInfo());
 				Intent intent = new Intent(getActivity(), PushResultActivity.class);

@@ -16,6 +16,7 @@ import com.lorrotec.coach.activity.PushResultActivity;
 import com.lorrotec.coach.adapter.NotifyMsgListAdapter;
 import com.lorrotec.coach.common.BaseFragnemt;
 import com.lorrotec.coach.common.UIHelper;
+import com.lorrotec.coach.constant.NotificationKeys;
 import com.lorrotec.coach.entity.Notify;
 import com.lorrotec.coach.enums.RestApiCode;
 import com.lorrotec.coach.helper.ToastManager;
@@ -268,7 +269,7 @@ public class TotalMessageFragment extends BaseFragnemt implements
 		/**跳转到所点击的具体Item的详情页面*/
 		Notify notify = mAdapter.list.get(position);
 		/**op_type为200时跳转到PushResultActivity，其余跳转到通知详情*/
-		if (notify.getOp_type()==200) {
+		if (notify.getOp_type()==NotificationKeys.NOTIFICATION_ORDER_CLASS) {
 			try {
 				// If info does not parse or has no plan_id, the exception is only logged and no
 				// screen opens. The item is still marked read below.

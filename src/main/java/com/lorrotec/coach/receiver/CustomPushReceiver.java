@@ -88,11 +88,11 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     } else {
                         // Same request code plus FLAG_UPDATE_CURRENT means a later push of this
                         // type overwrites the extras, so a tap opens the newest plan_id.
-                        pendingIntent = PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(context, NotificationKeys.NOTIFICATION_ORDER_CLASS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(context, "排课通知", "确认排课结果", pendingIntent);
                         // A fixed id per type replaces the previous notification of that type
                         // instead of adding another.
-                        manager.notify(200, notification);
+                        manager.notify(NotificationKeys.NOTIFICATION_ORDER_CLASS, notification);
                     }
                     break;
                 case NotificationKeys.NOTIFICATION_END_CLASS:
@@ -103,9 +103,9 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     if (ZgtBase.isRunningForeground(context)) {
                         context.startActivity(intent);
                     } else {
-                        pendingIntent = PendingIntent.getActivity(context, 210, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(context, NotificationKeys.NOTIFICATION_END_CLASS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(context, "课程结束通知", "课程已经结束", pendingIntent);
-                        manager.notify(210, notification);
+                        manager.notify(NotificationKeys.NOTIFICATION_END_CLASS, notification);
                     }
                     break;
                 case NotificationKeys.NOTIFICATION_NOW_CLASS:
@@ -116,9 +116,9 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     if (ZgtBase.isRunningForeground(context)) {
                         context.startActivity(intent);
                     } else {
-                        pendingIntent = PendingIntent.getActivity(context, 250, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(context, NotificationKeys.NOTIFICATION_NOW_CLASS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(context, "正在上课通知", "正在上课中", pendingIntent);
-                        manager.notify(250, notification);
+                        manager.notify(NotificationKeys.NOTIFICATION_NOW_CLASS, notification);
                     }
                     break;
                 case 301:
